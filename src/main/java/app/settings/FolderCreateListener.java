@@ -1,0 +1,49 @@
+package app.settings;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.io.File;
+
+import royal.thakor.ringtonemaker.edit.FilePicker;
+
+/**
+ * Creates a named subfolder in the picker's current directory and moves the picker into it.
+ */
+public class FolderCreateListener implements View.OnClickListener {
+    public final EditText nameInput;
+    public final AlertDialog dialog;
+    public final FilePicker picker;
+
+    public FolderCreateListener(FilePicker picker, EditText nameInput, AlertDialog dialog) {
+        this.picker = picker;
+        this.nameInput = nameInput;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String name = nameInput.getText().toString().trim();
+        // A blank or whitespace-only name does nothing and leaves the dialog open.
+        if (name.equals("")) {
+            return;
+        }
+        File folder = new File(picker.currentDirectory, name);
+        // This also matches a plain file with that name, not only a folder.
+        if (folder.exists()) {
+            Toast.makeText(picker, "Already exist Folder", 0).show();
+            return;
+        } else if (folder.mkdirs()) {
+            picker.currentDirectory = folder;
+            picker.refreshList();
+            Toast.makeText(picker, "Success create folder", 0).show();
+            dialog.dismiss();
+            return;
+        } else {
+            Toast.makeText(picker, "Error create folder", 0).show();
+            return;
+        }
+    }
+}

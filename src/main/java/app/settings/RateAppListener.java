@@ -1,0 +1,52 @@
+package app.settings;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+
+/**
+ * Tries the store app address first, then the web address, and shows a toast only when both raise
+ * ActivityNotFoundException.
+ */
+public class RateAppListener implements Preference.OnPreferenceClickListener {
+    public final SettingsFragment fragment;
+
+    public RateAppListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        boolean started = false;
+        Fragment fragment = this.fragment;
+        if (fragment == null) {
+            throw null;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("market://details?id=com.example.ringtonemaker"));
+        try {
+            fragment.a(intent);
+            started = true;
+        } catch (ActivityNotFoundException ignored) {
+        }
+        // Reached only when the first attempt threw, because started is set right after a call
+        // that returns normally.
+        if (!started) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.ringtonemaker"));
+            try {
+                fragment.a(intent);
+                started = true;
+            } catch (ActivityNotFoundException ignored) {
+            }
+            if (!started) {
+                // A duration of 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(fragment.f(), "Could not open Android Playstore.", 0).show();
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package app.settings;
+
+/**
+ * Has no fields or methods. Only the type itself exists.
+ */
+public class Stub {
+}

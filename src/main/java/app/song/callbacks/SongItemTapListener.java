@@ -1,0 +1,31 @@
+package app.song.callbacks;
+
+import android.view.View;
+
+import royal.thakor.ringtonemaker.song.SongsListActivity;
+
+/**
+ * Same behaviour as SongItemClickListener, for a second view on the row.
+ */
+public class SongItemTapListener implements View.OnClickListener {
+    public final SongsListActivity.SongAdapter outer;
+    public final int position;
+
+    public SongItemTapListener(SongsListActivity.SongAdapter outer, int position) {
+        this.outer = outer;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A playing song is released, but a paused one is kept. selectedPosition is set before
+        // selectSong runs.
+        if (!outer.activity.songPlayer.isPaused()) {
+            if (outer.activity.songPlayer.isPlaying()) {
+                SongsListActivity.releasePlayer(outer.activity, outer.activity.getApplicationContext());
+            }
+        }
+        outer.activity.selectedPosition = position;
+        outer.activity.selectSong(position);
+    }
+}

@@ -1,0 +1,35 @@
+package app.video.player;
+
+import android.media.MediaPlayer;
+
+import royal.thakor.ringtonemaker.video.VideoListActivity;
+
+public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener
+{
+  public final VideoListActivity activity;
+
+  @Override
+  public void onCompletion(MediaPlayer mp)
+  {
+    // With more than one item, the next one plays, wrapping from the last back to 0. For size 3,
+    // index 2 becomes 3 and then 0.
+    if (activity.videoList.size() > 1)
+    {
+      activity.currentIndex += 1;
+      if (activity.videoList.size() == activity.currentIndex)
+        activity.currentIndex = 0;
+      // Every list element must be a VideoItem, or this cast throws ClassCastException.
+      VideoItem ri = (VideoItem)activity.videoList.get(activity.currentIndex);
+      VideoListActivity.playVideo(activity, ri.path);
+    }
+    else
+    {
+      VideoListActivity.onPlaybackCompleted(activity);
+    }
+  }
+    
+  public PlaybackCompletionListener(VideoListActivity activity)
+  {
+    this.activity = activity;
+  }
+}

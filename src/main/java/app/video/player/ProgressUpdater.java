@@ -1,0 +1,34 @@
+package app.video.player;
+
+import royal.thakor.ringtonemaker.video.VideoListActivity;
+
+public class ProgressUpdater implements Runnable
+{
+  public final VideoListActivity activity;
+    
+  @Override
+  public void run()
+  {
+    if (activity.videoView != null)
+    {
+      // The bar counts in steps of updateInterval. Duration 65000 with interval 1000 gives max 65,
+      // and position 12500 gives progress 12. An interval of 0 throws ArithmeticException.
+      activity.progressBar.setMax(activity.videoView.getDuration() / activity.updateInterval);
+      int pos = activity.videoView.getCurrentPosition();
+      int progress = pos / activity.updateInterval;
+      activity.progressBar.setProgress(progress);
+      String currentTimeStr = VideoListActivity.formatTime(activity.videoView.getCurrentPosition(), true);
+      activity.currentTimeText.setText(currentTimeStr);
+      String totalTimeStr = VideoListActivity.formatTime(activity.videoView.getDuration(), true);
+      activity.totalTimeText.setText(totalTimeStr);
+    }
+    // Reposts every time, even with no video view, so polling continues until progressRunnable is
+    // removed from the handler.
+    activity.handler.postDelayed(activity.progressRunnable, activity.updateInterval);
+  }
+
+  public ProgressUpdater(VideoListActivity activity)
+  {
+    this.activity = activity;
+  }
+}
