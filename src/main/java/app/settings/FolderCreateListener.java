@@ -30,14 +30,14 @@ public class FolderCreateListener implements View.OnClickListener {
         if (name.equals("")) {
             return;
         }
-        File folder = new File(picker.currentDirectory, name);
+        File folder = new File(picker.currentFolder, name);
         // This also matches a plain file with that name, not only a folder.
         if (folder.exists()) {
             Toast.makeText(picker, "Already exist Folder", 0).show();
             return;
         } else if (folder.mkdirs()) {
-            picker.currentDirectory = folder;
-            picker.refreshList();
+            picker.currentFolder = folder;
+            picker.refreshFolders();
             Toast.makeText(picker, "Success create folder", 0).show();
             dialog.dismiss();
             return;

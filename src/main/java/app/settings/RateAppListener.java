@@ -27,24 +27,24 @@ public class RateAppListener implements Preference.OnPreferenceClickListener {
             throw null;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=com.example.ringtonemaker"));
+        intent.setData(Uri.parse("market://details?id=royal.thakor.ringtonemaker"));
         try {
-            fragment.a(intent);
+            fragment.startActivity(intent);
             started = true;
         } catch (ActivityNotFoundException ignored) {
         }
         // Reached only when the first attempt threw, because started is set right after a call
         // that returns normally.
         if (!started) {
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.ringtonemaker"));
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=royal.thakor.ringtonemaker"));
             try {
-                fragment.a(intent);
+                fragment.startActivity(intent);
                 started = true;
             } catch (ActivityNotFoundException ignored) {
             }
             if (!started) {
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(fragment.f(), "Could not open Android Playstore.", 0).show();
+                Toast.makeText(fragment.getContext(), "Could not open Android Playstore.", 0).show();
             }
         }
         return true;

@@ -30,7 +30,7 @@ public class ShareAppListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
         Fragment fragment = this.fragment;
-        Resources resources = fragment.q();
+        Resources resources = fragment.getResources();
         Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.share_icon);
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         File file = new File(externalStorageDirectory.getAbsolutePath() + "/android/data/com.example.ringtonemaker/example/");
@@ -50,8 +50,8 @@ public class ShareAppListener implements Preference.OnPreferenceClickListener {
             Uri uri = Uri.fromFile(imageFile);
             intent.putExtra(Intent.EXTRA_TITLE, "Ringtone Maker");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.putExtra(Intent.EXTRA_TEXT, new StringBuilder().append("\n Let me recommend you Ringtone Maker app \n\n").append("https://play.google.com/store/apps/details?id=com.example.ringtonemaker").append("\n\n").toString());
-            fragment.a(Intent.createChooser(intent, "Share Ringtone Maker App"));
+            intent.putExtra(Intent.EXTRA_TEXT, new StringBuilder().append("\n Let me recommend you Ringtone Maker app \n\n").append("https://play.google.com/store/apps/details?id=royal.thakor.ringtonemaker").append("\n\n").toString());
+            fragment.startActivity(Intent.createChooser(intent, "Share Ringtone Maker App"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ public class VideoCompletionListener implements MediaPlayer.OnCompletionListener
             if (videoLists.videoItems.size() == videoLists.currentIndex) {
                 videoLists.currentIndex = 0;
             }
-            VideoItem item = videoLists.videoItems.get(videoLists.currentIndex);
+            VideoItem item = (VideoItem) videoLists.videoItems.get(videoLists.currentIndex);
             MyVideoLists.playVideo(videoLists, item.path);
         } else {
             MyVideoLists.hidePlayer(videoLists);

@@ -29,7 +29,7 @@ public class SongEditMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final PopupMenu popup = new PopupMenu(outer.activity.getApplicationContext(), holder.editButton);
+        final PopupMenu popup = new PopupMenu(outer.activity.getApplicationContext(), holder.optionButton);
         popup.inflate(R.menu.songlist_edit_menu);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -39,11 +39,11 @@ public class SongEditMenuClickListener implements View.OnClickListener {
                         // The qualified field is needed because the MenuItem parameter hides item.
                         // Each branch stops playback and records the path before checking
                         // permission.
-                        SongEditMenuClickListener.this.outer.activity.stopPlayer();
-                        SongEditMenuClickListener.this.outer.activity.selectedPath = SongEditMenuClickListener.this.item.path;
+                        SongEditMenuClickListener.this.outer.activity.stopAndHide();
+                        SongEditMenuClickListener.this.outer.activity.path = SongEditMenuClickListener.this.item.path;
                         // Without permission to write settings, only a toast appears and nothing
                         // is changed.
-                        if (SongEditMenuClickListener.this.outer.activity.hasWriteSettingsPermission()) {
+                        if (SongEditMenuClickListener.this.outer.activity.checkWriteSettings()) {
                             SongsListActivity host = SongEditMenuClickListener.this.outer.activity;
                             // ringtoneType is static, so the last choice stays set for the whole
                             // class.
@@ -62,9 +62,9 @@ public class SongEditMenuClickListener implements View.OnClickListener {
                         }
                         break;
                     case R.id.default_notification:
-                        SongEditMenuClickListener.this.outer.activity.stopPlayer();
-                        SongEditMenuClickListener.this.outer.activity.selectedPath = SongEditMenuClickListener.this.item.path;
-                        if (SongEditMenuClickListener.this.outer.activity.hasWriteSettingsPermission()) {
+                        SongEditMenuClickListener.this.outer.activity.stopAndHide();
+                        SongEditMenuClickListener.this.outer.activity.path = SongEditMenuClickListener.this.item.path;
+                        if (SongEditMenuClickListener.this.outer.activity.checkWriteSettings()) {
                             SongsListActivity host = SongEditMenuClickListener.this.outer.activity;
                             // Paired with type 2 below.
                             SongsListActivity.ringtoneType = "2";
@@ -82,9 +82,9 @@ public class SongEditMenuClickListener implements View.OnClickListener {
                         }
                         break;
                     case R.id.menu_contact:
-                        SongEditMenuClickListener.this.outer.activity.stopPlayer();
-                        SongEditMenuClickListener.this.outer.activity.selectedPath = SongEditMenuClickListener.this.item.path;
-                        if (SongEditMenuClickListener.this.outer.activity.hasWriteSettingsPermission()) {
+                        SongEditMenuClickListener.this.outer.activity.stopAndHide();
+                        SongEditMenuClickListener.this.outer.activity.path = SongEditMenuClickListener.this.item.path;
+                        if (SongEditMenuClickListener.this.outer.activity.checkWriteSettings()) {
                             SongsListActivity host = SongEditMenuClickListener.this.outer.activity;
                             // Assigning to a contact also uses ringtoneType "1".
                             SongsListActivity.ringtoneType = "1";

@@ -18,14 +18,14 @@ public class SongItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A playing song is released, but a paused one is kept. selectedPosition is set before
-        // selectSong runs.
-        if (!outer.activity.songPlayer.isPaused()) {
-            if (outer.activity.songPlayer.isPlaying()) {
+        // A playing song is released, but a paused one is kept. position is set before
+        // playAt runs.
+        if (!outer.activity.musicService.isPaused()) {
+            if (outer.activity.musicService.isPlaying()) {
                 SongsListActivity.releasePlayer(outer.activity, outer.activity.getApplicationContext());
             }
         }
-        outer.activity.selectedPosition = position;
-        outer.activity.selectSong(position);
+        outer.activity.position = position;
+        outer.activity.playAt(position);
     }
 }

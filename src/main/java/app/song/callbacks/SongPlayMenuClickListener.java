@@ -39,10 +39,10 @@ public class SongPlayMenuClickListener implements View.OnClickListener {
                     case R.id.edit_song:
                         // The qualified field is needed because the MenuItem parameter hides item.
                         // The path is stored before the editor starts.
-                        String path = outer.activity.selectedPath = SongPlayMenuClickListener.this.item.path;
+                        String path = outer.activity.path = SongPlayMenuClickListener.this.item.path;
                         // Pausing happens only when pauseOnEdit is set and the player reports both
                         // playing and paused.
-                        if (outer.activity.songPlayer.isPlaying() && outer.activity.songPlayer.isPaused()) {
+                        if (outer.activity.musicService.isPlaying() && outer.activity.musicService.isPaused()) {
                             if (outer.activity.pauseOnEdit) {
                                 outer.activity.pausePlayer();
                             }
@@ -61,17 +61,17 @@ public class SongPlayMenuClickListener implements View.OnClickListener {
                     case R.id.play_song:
                         // The empty branch keeps a paused or idle player. Only a playing, unpaused
                         // one is released, as on a plain row click.
-                        if (outer.activity.songPlayer.isPaused() || !outer.activity.songPlayer.isPlaying()) {
+                        if (outer.activity.musicService.isPaused() || !outer.activity.musicService.isPlaying()) {
                         } else {
                             SongsListActivity.releasePlayer(outer.activity, outer.activity.getApplicationContext());
                         }
-                        outer.activity.selectedPosition = position;
-                        outer.activity.selectSong(position);
+                        outer.activity.position = position;
+                        outer.activity.playAt(position);
                         break;
                     case R.id.share_song:
                         // Playback stops and the path is recorded before the URI is read.
-                        SongPlayMenuClickListener.this.outer.activity.stopPlayer();
-                        SongPlayMenuClickListener.this.outer.activity.selectedPath = SongPlayMenuClickListener.this.item.path;
+                        SongPlayMenuClickListener.this.outer.activity.stopAndHide();
+                        SongPlayMenuClickListener.this.outer.activity.path = SongPlayMenuClickListener.this.item.path;
                         Uri uri = SongPlayMenuClickListener.this.outer.activity.getRingtoneUri();
                         Activity activity = SongPlayMenuClickListener.this.outer.activity;
                         if (activity == null) {

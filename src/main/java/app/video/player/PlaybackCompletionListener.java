@@ -13,18 +13,18 @@ public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListe
   {
     // With more than one item, the next one plays, wrapping from the last back to 0. For size 3,
     // index 2 becomes 3 and then 0.
-    if (activity.videoList.size() > 1)
+    if (activity.videos.size() > 1)
     {
       activity.currentIndex += 1;
-      if (activity.videoList.size() == activity.currentIndex)
+      if (activity.videos.size() == activity.currentIndex)
         activity.currentIndex = 0;
       // Every list element must be a VideoItem, or this cast throws ClassCastException.
-      VideoItem ri = (VideoItem)activity.videoList.get(activity.currentIndex);
+      VideoItem ri = (VideoItem)activity.videos.get(activity.currentIndex);
       VideoListActivity.playVideo(activity, ri.path);
     }
     else
     {
-      VideoListActivity.onPlaybackCompleted(activity);
+      VideoListActivity.hidePlayer(activity);
     }
   }
     

@@ -13,18 +13,18 @@ public class ProgressUpdater implements Runnable
     {
       // The bar counts in steps of updateInterval. Duration 65000 with interval 1000 gives max 65,
       // and position 12500 gives progress 12. An interval of 0 throws ArithmeticException.
-      activity.progressBar.setMax(activity.videoView.getDuration() / activity.updateInterval);
+      activity.seekBar.setMax(activity.videoView.getDuration() / activity.updateInterval);
       int pos = activity.videoView.getCurrentPosition();
       int progress = pos / activity.updateInterval;
-      activity.progressBar.setProgress(progress);
+      activity.seekBar.setProgress(progress);
       String currentTimeStr = VideoListActivity.formatTime(activity.videoView.getCurrentPosition(), true);
-      activity.currentTimeText.setText(currentTimeStr);
+      activity.runningTimeText.setText(currentTimeStr);
       String totalTimeStr = VideoListActivity.formatTime(activity.videoView.getDuration(), true);
       activity.totalTimeText.setText(totalTimeStr);
     }
-    // Reposts every time, even with no video view, so polling continues until progressRunnable is
+    // Reposts every time, even with no video view, so polling continues until progressUpdater is
     // removed from the handler.
-    activity.handler.postDelayed(activity.progressRunnable, activity.updateInterval);
+    activity.handler.postDelayed(activity.progressUpdater, activity.updateInterval);
   }
 
   public ProgressUpdater(VideoListActivity activity)

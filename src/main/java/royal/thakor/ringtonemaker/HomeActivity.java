@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.b.a.a.b_2;
-import c.c.b.a.a.d_2;
-import c.c.b.a.a.i;
-import c.c.b.a.a.u.c_2;
-import c.c.b.a.e.a.ue2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.MobileAds;
 
 import com.google.android.gms.ads.AdView;
 
@@ -42,7 +42,7 @@ import royal.thakor.ringtonemaker.video.VideoListActivity;
  * Start screen. Each icon and its text label open one section and then finish this activity, so it
  * is no longer on the back stack behind that section.
  */
-public class HomeActivity extends j
+public class HomeActivity extends AppCompatActivity
 {
   public TextView musicText;
   public TextView myRingtonesText;
@@ -55,7 +55,7 @@ public class HomeActivity extends j
   public LinearLayout bottomAdContainer;
   public AdView topAdView;
   public AdView bottomAdView;
-  public i interstitialAd;
+  public InterstitialAd interstitialAd;
 
   public ImageView musicButton;
   public ImageView myRingtonesButton;
@@ -89,45 +89,45 @@ public class HomeActivity extends j
     myVideoText = (TextView) findViewById(R.id.myvideo_txt_btn);
     settingsText = (TextView) findViewById(R.id.setting_txt_btn);
 
-    c_2 initializationStatus = new c_2() {};
-    ue2.b().a(this, null, initializationStatus);
+    OnInitializationCompleteListener initializationStatus = new OnInitializationCompleteListener() {};
+    MobileAds.initialize(this, initializationStatus);
 
 
-    // These containers are made visible only from the d() callbacks of the listeners below. Until
+    // These containers are made visible only from the onAdLoaded() callbacks of the listeners below. Until
     // those run, they keep the visibility set in the layout.
     topAdContainer = (LinearLayout)findViewById(R.id.home_top_list_adViews);
     bottomAdContainer = (LinearLayout)findViewById(R.id.home_bottom_list_adViews);
 
     topAdView = (AdView)findViewById(R.id.home_top_adViews);
-    topAdView.setAdListener(new b_2() {
+    topAdView.setAdListener(new AdListener() {
         @Override
-        public void d()
+        public void onAdLoaded()
         {
           topAdContainer.setVisibility(View.VISIBLE);
         }
       });
-    d_2 topAdRequest = new d_2.a_2().a();
-    topAdView.a(topAdRequest);
+    AdRequest topAdRequest = new AdRequest.Builder().build();
+    topAdView.loadAd(topAdRequest);
 
     bottomAdView = (AdView)findViewById(R.id.home_bottom_adViews);
-    bottomAdView.setAdListener(new b_2() {
+    bottomAdView.setAdListener(new AdListener() {
         @Override
-        public void d()
+        public void onAdLoaded()
         {
           bottomAdContainer.setVisibility(View.VISIBLE);
         }
       });
-    d_2 bottomAdRequest = new d_2.a_2().a();;
-    bottomAdView.a(bottomAdRequest);
+    AdRequest bottomAdRequest = new AdRequest.Builder().build();;
+    bottomAdView.loadAd(bottomAdRequest);
 
     // Up to two requests are made here. The first is sent right after setting the id from
-    // R.string.add_interstitial_id. The second is sent only if a() still returns false.
-    interstitialAd = new i(this);
-    interstitialAd.a(getString(R.string.add_interstitial_id));
-    interstitialAd.a(new d_2.a_2().a());
-    if(!interstitialAd.a()){
-      d_2 adRequest = new d_2.a_2().a();
-      interstitialAd.a(adRequest);
+    // R.string.add_interstitial_id. The second is sent only if isLoaded() still returns false.
+    interstitialAd = new InterstitialAd(this);
+    interstitialAd.setAdUnitId(getString(R.string.add_interstitial_id));
+    interstitialAd.loadAd(new AdRequest.Builder().build());
+    if(!interstitialAd.isLoaded()){
+      AdRequest adRequest = new AdRequest.Builder().build();
+      interstitialAd.loadAd(adRequest);
     }
 
     musicButton.setOnClickListener(new OnClickListener()
@@ -156,14 +156,14 @@ public class HomeActivity extends j
     myRingtonesButton.setOnClickListener(new OnClickListener() {
         public void onClick(View v)
         {
-          // When a() returns true, b() is called and navigation moves into the listener's a()
+          // When isLoaded() returns true, show() is called and navigation moves into the listener's onAdClosed()
           // callback; if that callback never runs, the screen stays here. Otherwise navigation
           // happens at once.
-          if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
-            interstitialAd.a(new b_2() {
+          if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a()
+                public void onAdClosed()
                 {
                   Intent intent = new Intent();
                   intent.setClass(HomeActivity.this, MyRingtoneLists.class);
@@ -184,11 +184,11 @@ public class HomeActivity extends j
     myRingtonesText.setOnClickListener(new OnClickListener() {
         public void onClick(View v)
         {
-          if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
-            interstitialAd.a(new b_2() {
+          if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a()
+                public void onAdClosed()
                 {
                   Intent intent = new Intent();
                   intent.setClass(HomeActivity.this, MyRingtoneLists.class);
@@ -212,11 +212,11 @@ public class HomeActivity extends j
       @Override
       public void onClick(View view)
       {
-        if (interstitialAd != null && interstitialAd.a()) {
-          interstitialAd.b();
-          interstitialAd.a(new b_2() {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+          interstitialAd.show();
+          interstitialAd.setAdListener(new AdListener() {
               @Override
-              public void a() {
+              public void onAdClosed() {
                 Intent intent = new Intent();
                 intent.setClass(HomeActivity.this, RecordActivity.class);
                 startActivity(intent);
@@ -236,11 +236,11 @@ public class HomeActivity extends j
       @Override
       public void onClick(View view)
       {
-        if (interstitialAd != null && interstitialAd.a()) {
-          interstitialAd.b();
-          interstitialAd.a(new b_2() {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+          interstitialAd.show();
+          interstitialAd.setAdListener(new AdListener() {
               @Override
-              public void a() {
+              public void onAdClosed() {
                 Intent intent = new Intent();
                 intent.setClass(HomeActivity.this, RecordActivity.class);
                 startActivity(intent);
@@ -283,11 +283,11 @@ public class HomeActivity extends j
     myVideoButton.setOnClickListener(new OnClickListener() {
         public void onClick(View v)
         {
-          if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
-            interstitialAd.a(new b_2() {
+          if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                   Intent intent = new Intent();
                   intent.setClass(HomeActivity.this, MyVideoLists.class);
                   startActivity(intent);
@@ -317,11 +317,11 @@ public class HomeActivity extends j
       @Override
       public void onClick(View view)
       {
-        if (interstitialAd != null && interstitialAd.a()) {
-          interstitialAd.b();
-          interstitialAd.a(new b_2() {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+          interstitialAd.show();
+          interstitialAd.setAdListener(new AdListener() {
               @Override
-              public void a() {
+              public void onAdClosed() {
                 Intent intent = new Intent();
                 intent.setClass(HomeActivity.this, SettingsActivity.class);
                 startActivity(intent);

@@ -3,32 +3,31 @@ package royal.thakor.ringtonemaker.edit;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
-
-import b.b.k.j;
-import b.k.a.k;
-import b.k.a.r;
-import b.q.f;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.settings.SettingsFragment;
 
 import royal.thakor.ringtonemaker.HomeActivity;
 import royal.thakor.ringtonemaker.R;
 
-public class SettingsActivity extends j implements f.e {
+public class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
-        k fragmentManager = (k) l();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager == null) {
             // Throws NullPointerException.
             throw null;
         }
-        r transaction = new b.k.a.a_2(fragmentManager);
-        transaction.a(R.id.settings, new SettingsFragment());
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.settings, new SettingsFragment());
+        transaction.commit();
     }
 
     @Override
@@ -37,29 +36,23 @@ public class SettingsActivity extends j implements f.e {
         // step.
         startActivity(new Intent(SettingsActivity.this, HomeActivity.class));
         finish();
-        f.a();
     }
 
     @Override
-    public boolean a(f caller, Preference pref) {
-        Bundle bundle = pref.b();
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+        Bundle bundle = pref.getExtras();
         ClassLoader classLoader = getClassLoader();
-        Fragment fragment = l().a().a(classLoader, pref.o_2);
-        fragment.e(bundle);
-        fragment.a(caller, 0);
-        k fragmentManager = (k) l();
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(classLoader, pref.getFragment());
+        fragment.setArguments(bundle);
+        fragment.setTargetFragment(caller, 0);
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager == null) {
             throw null;
         }
-        r transaction = new b.k.a.a_2(fragmentManager);
-        transaction.a(R.id.settings, fragment);
-        // Throws before h and j are set when flag i is false.
-        if (!transaction.i) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.h = true;
-        transaction.j = null;
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.settings, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
         // Always returns true once the fragment is built and the transaction runs.
         return true;
     }

@@ -49,6 +49,8 @@ public class MusicPlayerServices extends Service {
     public SongModel currentSong;
     public int position;
     public int playIcon;
+    // Set by pausePlayback, cleared when a song is loaded or stopped
+    public boolean paused;
 
     public void playSong(int position) {
         this.position = position;
@@ -58,6 +60,7 @@ public class MusicPlayerServices extends Service {
             // MediaPlayer.create returns a player that is already prepared, so start can follow at
             // once. It returns null when the source cannot be opened.
             mediaPlayer = MediaPlayer.create(this, Uri.parse(song.path));
+            paused = false;
             mediaPlayer.start();
             currentTitle = currentSong.title;
         } catch (Exception e) {
@@ -446,7 +449,15 @@ public class MusicPlayerServices extends Service {
     public void pausePlayback() {
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
+            paused = true;
         }
+    }
+
+    /**
+     * True while a song is paused rather than stopped or playing.
+     */
+    public boolean isPaused() {
+        return paused && !mediaPlayer.isPlaying();
     }
 
     /**
@@ -454,6 +465,7 @@ public class MusicPlayerServices extends Service {
      * for that reason.
      */
     public void stopPlayback() {
+        paused = false;
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
@@ -469,6 +481,9 @@ public class MusicPlayerServices extends Service {
     }
 
     public class ServiceBinder extends Binder {
+        public MusicPlayerServices getService() {
+            return MusicPlayerServices.this;
+        }
     }
 
     @Override

@@ -35,12 +35,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.b.a.a.d_2;
-import c.c.b.a.a.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
-import c.c.b.a.a.b_2;
+import com.google.android.gms.ads.AdListener;
 
 import com.google.android.gms.ads.AdView;
 
@@ -53,7 +53,7 @@ import app.util.QueryBuilder;
 import royal.thakor.ringtonemaker.R;
 import royal.thakor.ringtonemaker.ringtone.MyRingtoneLists;
 
-public class RoyalPlayer  extends j {
+public class RoyalPlayer  extends AppCompatActivity {
 	// Progress update interval, in ms
 	public int progressScale = 10;
 	public MediaPlayer mediaPlayer;
@@ -62,7 +62,7 @@ public class RoyalPlayer  extends j {
 	public ImageButton playButton,pauseButton, stopButton;
 	public Button makeDefaultButton,chooseContactButton,
 			rateAppButton,backAppButton,shareRingtoneButton;
-	public i interstitialAd;
+	public InterstitialAd interstitialAd;
 	public String filePath;
 	public Button shareAppButton;
 	
@@ -143,26 +143,26 @@ public class RoyalPlayer  extends j {
 		// created.
 		startProgressUpdates();
 
-		adView.setAdListener(new b_2()
+		adView.setAdListener(new AdListener()
 		{
 		    @Override
-		    public void d()
+		    public void onAdLoaded()
 		    {
 		    	bottomAdContainer.setVisibility(View.VISIBLE);
 		    }
 		});
-		d_2 adRequest = new d_2.a_2().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 		
 			//Interstitial Ad Settings
-			interstitialAd = new i(this);
+			interstitialAd = new InterstitialAd(this);
 			// Add the ad unit ID
-			interstitialAd.a(getString(R.string.add_interstitial_id));
+			interstitialAd.setAdUnitId(getString(R.string.add_interstitial_id));
 			// Start loading the ad in the background.
-			if (!interstitialAd.a()) {
-					d_2 interstitialRequest = new d_2.a_2().a();
-					interstitialAd.a(interstitialRequest);
+			if (!interstitialAd.isLoaded()) {
+					AdRequest interstitialRequest = new AdRequest.Builder().build();
+					interstitialAd.loadAd(interstitialRequest);
 			}
 			
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -214,14 +214,14 @@ public class RoyalPlayer  extends j {
 		}
 
 		// Show the ad if it's ready, then go back to the ringtone list.
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 
 			// Navigation happens inside this callback rather than right away, so the list opens
 			// only after the callback fires.
-			interstitialAd.a(new b_2()
+			interstitialAd.setAdListener(new AdListener()
 			{
-				@Override	public void a() {
+				@Override	public void onAdClosed() {
 					Intent intent = new Intent(RoyalPlayer.this, MyRingtoneLists.class);
 					startActivity(intent);
 					finish();
@@ -447,12 +447,12 @@ public class RoyalPlayer  extends j {
 				resetPlayback();
 				
 				// Show the ad if it's ready; the ringtone is set once it is closed.
-				if (interstitialAd != null && interstitialAd.a()) {
-					interstitialAd.b();
+				if (interstitialAd != null && interstitialAd.isLoaded()) {
+					interstitialAd.show();
 
-					interstitialAd.a(new b_2()
+					interstitialAd.setAdListener(new AdListener()
 					{
-						@Override	public void a() {
+						@Override	public void onAdClosed() {
 							Uri uri = getRingtoneUri();
 							RingtoneManager.setActualDefaultRingtoneUri(RoyalPlayer.this,
 								RingtoneManager.TYPE_RINGTONE, uri);

@@ -18,10 +18,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
-import c.c.b.a.a.b_2;
-import c.c.b.a.a.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import com.google.android.gms.ads.AdView;
 
@@ -33,7 +34,7 @@ import royal.thakor.ringtonemaker.R;
 import royal.thakor.ringtonemaker.player.MusicPlayerServices;
 import royal.thakor.ringtonemaker.song.SongsEditActivity;
 
-public class RecordActivity extends j {
+public class RecordActivity extends AppCompatActivity {
     public AdView adView;
     public LinearLayout adContainer;
     public AnimationDrawable recordAnimation;
@@ -62,7 +63,7 @@ public class RecordActivity extends j {
         setTitle(Html.fromHtml("<font color='#29E348'>" + "Record Your Voice" + "</font>"));
 
         // The request code 200 is the one onRequestPermissionsResult checks.
-        b.g.h.a_2.a(
+        ActivityCompat.requestPermissions(
                 this,
                 permissions,
                 200
@@ -140,15 +141,14 @@ public class RecordActivity extends j {
 
         adContainer = findViewById(R.id.record_bottom_list_admob);
         adView = findViewById(R.id.record_list_bottom_adview);
-        adView.setAdListener(new b_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
-        d_2 adRequest = new d_2.a_2()
-                .a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     public Runnable timerRunnable = new Runnable() {

@@ -41,10 +41,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.k.j;
-import b.r.d.k;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import c.c.b.a.a.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import app.ringtone.callbacks.RingtoneDismissListener;
 import app.ringtone.callbacks.RingtoneProgressUpdater;
@@ -65,7 +65,7 @@ import royal.thakor.ringtonemaker.R;
 import royal.thakor.ringtonemaker.player.MusicPlayerServices;
 import royal.thakor.ringtonemaker.song.SongsEditActivity;
 
-public class MyRingtoneLists extends j {
+public class MyRingtoneLists extends AppCompatActivity {
 	public static String ringtoneType;
 	public ArrayList<Object> songs;
 	public RecyclerView recyclerView;
@@ -185,7 +185,7 @@ public class MyRingtoneLists extends j {
 					.getContentResolver()
 					.delete(mediaUri,
 							MediaStore.MediaColumns.DATA + "=?", new String[]{activity.filePath});
-			activity.adapter.a.b();
+			activity.adapter.notifyDataSetChanged();
 		}
 		activity.getContentResolver().delete(albumArtworkUri, null, null);
 		activity.initViews();
@@ -221,7 +221,7 @@ public class MyRingtoneLists extends j {
 									.append(" Let me recommend you Ringtone Maker app ")
 									.append("\n")
 									.append("\n")
-									.append("https://play.google.com/store/apps/details?id=sample.studio.ringtonemaker")
+									.append("https://play.google.com/store/apps/details?id=royal.thakor.ringtonemaker")
 									.append("\n").append("\n").toString());
 					Intent chooserIntent = Intent.createChooser(shareIntent, "Share Ringtone Maker App");
 					startActivity(chooserIntent);
@@ -269,7 +269,7 @@ public class MyRingtoneLists extends j {
 						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
 								Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-								intent.setData(Uri.parse("package:sample.studio.ringtonemaker"));
+								intent.setData(Uri.parse("package:royal.thakor.ringtonemaker"));
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 								break;
@@ -378,10 +378,10 @@ public class MyRingtoneLists extends j {
 		loadSongList();
 		adapter = new RingtoneAdapter(context, songs);
 		recyclerView.setAdapter(adapter);
-		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
-				adapter.a.b();
+			public void onRefresh() {
+				adapter.notifyDataSetChanged();
 				initViews();
 				loadSongList();
 				adapter = new RingtoneAdapter(context, songs);
@@ -390,8 +390,8 @@ public class MyRingtoneLists extends j {
 			}
 		});
 		adView = (AdView) findViewById(R.id.songlist_bottom_AdView);
-		d_2 adRequest = new d_2.a_2().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
@@ -526,7 +526,7 @@ public class MyRingtoneLists extends j {
 		handler = new Handler();
 		recyclerView = (RecyclerView) findViewById(R.id.song_list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
-		recyclerView.setItemAnimator(new k());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refreshlayout);
 		playerLayout = (LinearLayout) findViewById(R.id.player_layout);
 		adLayout = (LinearLayout) findViewById(R.id.layout_songlist_bottom_admob);
@@ -584,7 +584,7 @@ public class MyRingtoneLists extends j {
 		}
 	}
 
-	public class RingtoneAdapter extends RecyclerView.e<RecyclerView.z> {
+	public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		public Context context;
 		public ArrayList<Object> songs;
 
@@ -596,19 +596,19 @@ public class MyRingtoneLists extends j {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return songs.size();
 		}
 
 		@Override
-		public RecyclerView.z a(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View itemView = LayoutInflater.from(context).inflate(R.layout.song_list_adapter,
 					parent, false);
 			return new SongViewHolder(itemView);
 		}
 
 		@Override
-		public void a(RecyclerView.z holder, final int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 			final SongViewHolder holders = (SongViewHolder) holder;
 			final SongModel song = (SongModel) songs.get(position);
 			holders.titleView.setText(song.title);
@@ -747,7 +747,7 @@ public class MyRingtoneLists extends j {
 												Uri resultUri = getRingtoneUri();
 												try {
 													Intent intent = new Intent(Intent.ACTION_EDIT, resultUri);
-													intent.setClassName("sample.studio.ringtonemaker",
+													intent.setClassName("royal.thakor.ringtonemaker",
 															"royal.thakor.ringtonemaker.edit.SetContactActivity");
 													startActivityForResult(intent, 10);
 												} catch (Exception e) {
@@ -796,7 +796,7 @@ public class MyRingtoneLists extends j {
 			});
 		}
 
-		public class SongViewHolder extends RecyclerView.z {
+		public class SongViewHolder extends RecyclerView.ViewHolder {
 			public ImageView iconView, playBtn, optionBtn;
 			public LinearLayout songLayout;
 			public TextView titleView, albumView, artistView;

@@ -37,11 +37,14 @@ import app.settings.GestureNavigator;
 import app.settings.MediaInfo;
 import app.video.player.VideoItem;
 
-import b.b.k.j;
-import b.r.d.k;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import c.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -56,7 +59,7 @@ import royal.thakor.ringtonemaker.video.VideoEditActivity;
  * with a player panel that slides over the list. The list and player state live in public fields
  * shared with the adapter and menu listeners.
  */
-public class MyVideoLists extends j {
+public class MyVideoLists extends AppCompatActivity {
     public Context context;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
@@ -271,9 +274,9 @@ public class MyVideoLists extends j {
         // A refresh rebuilds everything from scratch. initViews empties the list first, so
         // reloading does not duplicate rows, and a new adapter is needed because the old one still
         // points at the old list.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // A playing video is stopped so the panel does not keep playing a row that may no
                 // longer exist.
@@ -282,7 +285,7 @@ public class MyVideoLists extends j {
                     hidePlayer(MyVideoLists.this);
                 }
 
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 initViews();
                 loadVideos();
                 adapter = new VideoListAdapter(context, videoItems);
@@ -296,9 +299,9 @@ public class MyVideoLists extends j {
         ///Admob
         adView = (AdView) findViewById(R.id.video_bottom_list_AdView);
         // The ad row is shown only while no video plays and is hidden while one does.
-        adView.setAdListener(new c.c.b.a.a.b_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 if (!videoView.isPlaying())
                 {
                     adLayout.setVisibility(View.VISIBLE);
@@ -312,8 +315,8 @@ public class MyVideoLists extends j {
                 }
             }
         });
-        c.c.b.a.a.d_2 adRequest = new c.c.b.a.a.d_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -360,7 +363,7 @@ public class MyVideoLists extends j {
         stopPlayer();
         for (Object item : videoItems) {
             if (item instanceof AdView) {
-                ((AdView) item).a();
+                ((AdView) item).destroy();
             }
 
         }
@@ -403,7 +406,7 @@ public class MyVideoLists extends j {
 
         recyclerView = (RecyclerView) findViewById(R.id.video_lists);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setItemAnimator(new k());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshlayout);
 
         videoView = findViewById(R.id.videostream);
@@ -490,7 +493,7 @@ public class MyVideoLists extends j {
      * Binds VideoItem rows. It keeps the list reference it was given, so it sees only the list
      * present when it was built.
      */
-    public class VideoListAdapter extends RecyclerView.e<RecyclerView.z> {
+    public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public Context context;
         public ArrayList<Object> videoItems;
         // Owning activity, used by the play option menu listeners
@@ -505,25 +508,25 @@ public class MyVideoLists extends j {
          * Row count is the current size of the shared list.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             return videoItems.size();
         }
 
         @Override
-        public RecyclerView.z a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_adapter,parent, false);
             VideoRowHolder holder = new VideoRowHolder(v);
             return holder;
         }
 
         @Override
-        public void a(RecyclerView.z holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             VideoRowHolder videoRowHolder = (VideoRowHolder) holder;
             VideoItem item = (VideoItem) videoItems.get(position);
             videoRowHolder.titleText.setText(item.name);
             videoRowHolder.sizeText.setText(item.size);
             videoRowHolder.durationText.setText(item.duration);
-            ((i) ((i) c.b.a.b_2.b(context).a(item.path).a(R.drawable.video_thumbnail)).a()).a(videoRowHolder.thumbnail);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(item.path).placeholder(R.drawable.video_thumbnail)).centerCrop()).into(videoRowHolder.thumbnail);
             videoRowHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -581,7 +584,7 @@ public class MyVideoLists extends j {
         /**
          * Caches the row views once per inflated row so binding does no lookups.
          */
-        public class VideoRowHolder extends RecyclerView.z{
+        public class VideoRowHolder extends RecyclerView.ViewHolder{
             public LinearLayout rowLayout;
             public TextView titleText;
             public TextView sizeText;

@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
@@ -63,7 +63,7 @@ import royal.thakor.ringtonemaker.HomeActivity;
 import royal.thakor.ringtonemaker.R;
 import royal.thakor.ringtonemaker.player.MusicPlayerServices;
 
-public class SongsListActivity extends j {
+public class SongsListActivity extends AppCompatActivity {
     
     public int position;
     public String path;
@@ -91,6 +91,8 @@ public class SongsListActivity extends j {
     public SongAdapter adapter;
     
     public SongModel lastSong;
+    // Lets the edit menu item pause the player before the editor opens
+    public boolean pauseOnEdit;
     
     /**
      * Static, so the activity whose panel slides in has to be passed in explicitly.
@@ -227,6 +229,14 @@ public class SongsListActivity extends j {
         }
     };
     
+    /**
+     * Stops the playing song and resets its player before another song is selected.
+     */
+    public static void releasePlayer(SongsListActivity songsListActivity, Context context) {
+        songsListActivity.musicService.stopPlayback();
+        songsListActivity.musicService.mediaPlayer.reset();
+    }
+
     public void playAt(int position) {
         
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -324,7 +334,7 @@ public class SongsListActivity extends j {
                 public void onClick(DialogInterface dialog, int which) {
                     
                     Intent in = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                    in.setData(Uri.parse("package:com.example.ringtonemaker"));
+                    in.setData(Uri.parse("package:royal.thakor.ringtonemaker"));
                     in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(in);
                 }
@@ -503,7 +513,7 @@ public class SongsListActivity extends j {
         // Keeps the bottom ad area hidden while a track plays and shows it otherwise.
         adView.setAdListener(new AdListener() {
                                  @Override
-                                 public void d() {
+                                 public void onAdLoaded() {
                                      if (!musicService.isPlaying()) {
                                          bottomLayout.setVisibility(View.VISIBLE);
                                      }
@@ -752,7 +762,7 @@ public class SongsListActivity extends j {
                     hidePlayerOnDone();
                     Intent intent = new Intent(this, MusicPlayerServices.class);
                     intent.putExtra("setNotificationPlay", true);
-                    intent.setAction("com.example.ringtonemaker.player.main");
+                    intent.setAction("royal.thakor.ringtonemaker.player.main");
                     startService(intent);
                 }
             }
@@ -773,6 +783,8 @@ public class SongsListActivity extends j {
     }
     
     public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> {
+        // Owning activity, used by the row listeners
+        public final SongsListActivity activity = SongsListActivity.this;
         public ArrayList<SongModel> songs;
         public Context context;
         
@@ -818,8 +830,8 @@ public class SongsListActivity extends j {
             // passed to Glide for display.
             Uri uri = Uri.parse("content://media/external/audio/albumart");
             Uri uri1 = ContentUris.withAppendedId(uri, currentId);
-            Glide.with(context).load(uri1).a(R.drawable.music_logo_title)
-                    .a()
+            Glide.with(context).load(uri1).placeholder(R.drawable.music_logo_title)
+                    .centerCrop()
                     .into(holder.icon);
             // Each listener keeps the position from bind time.
             holder.icon.setOnClickListener(new SongItemClickListener(this, position));

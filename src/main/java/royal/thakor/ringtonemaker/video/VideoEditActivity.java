@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -28,9 +29,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import c.c.b.a.a.b_2;
-import c.c.b.a.a.d_2;
-import c.c.b.a.a.i;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.google.android.gms.ads.AdView;
 
@@ -54,7 +57,7 @@ import royal.thakor.ringtonemaker.ringtone.MyVideoLists;
  * saves the slice as .m4a and opens RoyalPlayer. userChoice 2 saves it as .mp4 and opens
  * MyVideoLists.
  */
-public class VideoEditActivity extends b.b.k.j {
+public class VideoEditActivity extends AppCompatActivity {
 
     public String videoPath;
     public TimeRange trimInfo;
@@ -72,7 +75,7 @@ public class VideoEditActivity extends b.b.k.j {
 
     public LinearLayout adContainer;
     public AdView adView;
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public SeekPositionHandler positionHandler;
     public VideoSliceSeekBar seekBar;
@@ -188,25 +191,25 @@ public class VideoEditActivity extends b.b.k.j {
                     }
                 });
 
-        interstitialAd = new i(this);
-        interstitialAd.a(getString(R.string.add_interstitial_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.add_interstitial_id));
 
-        if (!interstitialAd.a()) {
-            d_2 adRequest = new d_2.a_2().a();     // Load ads into Interstitial Ads
-            interstitialAd.a(adRequest);
+        if (!interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();     // Load ads into Interstitial Ads
+            interstitialAd.loadAd(adRequest);
         }
 
         adContainer = (LinearLayout) findViewById(R.id.video_edit_bottom_admob);
         adView = (AdView) findViewById(R.id.video_edit_bottom_adView);
-        adView.setAdListener(new b_2() {  // Banner Ads Listener
+        adView.setAdListener(new AdListener() {  // Banner Ads Listener
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
 
-        d_2 adRequest = new d_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -318,7 +321,7 @@ public class VideoEditActivity extends b.b.k.j {
         }
         String outputPath = outputExtension;
         String outputname = "";
-        final File sdMiniTones = new File("/sdcard/RingtoneMakers/Ringtone");
+        final File sdMiniTones = new File(Environment.getExternalStorageDirectory().getPath() + "/RingtoneMakers/Ringtone");
         if (!sdMiniTones.exists()) {
             sdMiniTones.mkdirs();
 
@@ -332,7 +335,7 @@ public class VideoEditActivity extends b.b.k.j {
 
         // Pick the first file name that does not exist yet
         for (int i = 0; i < 100; i++) {
-            String testName = "/sdcard/RingtoneMakers/Ringtone" + "/" + outputname;
+            String testName = sdMiniTones.getPath() + "/" + outputname;
             if (i > 0)
                 testName += i;
             testName += outputPath;
@@ -457,8 +460,19 @@ public class VideoEditActivity extends b.b.k.j {
             seekBar.setProgressMinDiff(0);
         }
 
+        /**
+         * Every move of a handle sets the slice that save hands to the service, and its times.
+         */
         public class SliceListener implements VideoSliceSeekBar.SeekBarChangeListener {
-
+            @Override
+            public void onSeekBarValueChanged(int leftProgress, int rightProgress) {
+                trimInfo.start = leftProgress;
+                trimInfo.end = rightProgress;
+                startMillis = leftProgress;
+                durationMillis = rightProgress - leftProgress;
+                leftTimeText.setText(formatTime(leftProgress, true));
+                rightTimeText.setText(formatTime(rightProgress, true));
+            }
         }
 
     }

@@ -241,7 +241,7 @@ public class VideoListActivity extends AppCompatActivity {
         adView = findViewById(R.id.video_bottom_list_AdView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // The ad bar is shown only while no video is playing.
                 if (!videoView.isPlaying()) {
                     adLayout.setVisibility(View.VISIBLE);
@@ -333,10 +333,10 @@ public class VideoListActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         this.stopVideo();
-        // Only entries that are AdView instances get a() called. VideoItem entries are skipped.
+        // Only entries that are AdView instances get destroy() called. VideoItem entries are skipped.
         for (Object adObj : videos) {
             if (adObj instanceof AdView) {
-                ((AdView) adObj).a();
+                ((AdView) adObj).destroy();
             }
         }
         super.onDestroy();
@@ -526,10 +526,10 @@ public class VideoListActivity extends AppCompatActivity {
 
             final VideoItem video = (VideoItem) this.items.get(position);
             viewHolder.titleView.setText(video.name);
-            viewHolder.sizeView.setText(video.duration);
-            viewHolder.durationView.setText(video.mimeType);
+            viewHolder.sizeView.setText(video.size);
+            viewHolder.durationView.setText(video.duration);
 
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(video.path).a(R.drawable.video_thumbnail)).a()).into(viewHolder.thumbnailView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(video.path).placeholder(R.drawable.video_thumbnail)).centerCrop()).into(viewHolder.thumbnailView);
 
             ((ViewHolder) holder).thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override

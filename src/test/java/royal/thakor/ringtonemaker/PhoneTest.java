@@ -1,0 +1,80 @@
+package royal.thakor.ringtonemaker;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import host.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the phone's part is in place before each, and media files are put where the
+ * phone keeps them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTest {
+    public Application app;
+
+    @Before
+    public void setUpPhone() {
+        app = RuntimeEnvironment.getApplication();
+        Phone.setUp();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Copies a media file of the tests to a folder of external storage.
+     */
+    public static File media(String name, String folder) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+        file.getParentFile().mkdirs();
+        try (InputStream in = PhoneTest.class.getResourceAsStream("/media/" + name)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    /**
+     * A music row in the media provider, as the phone's scanner would put it.
+     */
+    public Uri addSong(File file, String title, String album, long albumId) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.ALBUM, album);
+        values.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
+        values.put(MediaStore.Audio.Media.DURATION, Phone.duration(file.getPath()));
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        return app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * The activity that the given one started last, of the expected class, now running.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}

@@ -1,0 +1,95 @@
+package host;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.VideoView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVideoView;
+
+/**
+ * The host's part (Robolectric stands in for the phone): plays a VideoView as a phone does, where
+ * Robolectric only records the calls. Setting a file prepares it with its real length and calls
+ * the prepared listener; playing calls the completion listener when the video's end is reached.
+ */
+@Implements(VideoView.class)
+public class PhoneVideoView extends ShadowVideoView {
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public String source;
+
+    public final Runnable completion = new Runnable() {
+        @Override
+        public void run() {
+            PhoneVideoView.super.pause();
+            if (getOnCompletionListener() != null) {
+                getOnCompletionListener().onCompletion(player());
+            }
+        }
+    };
+
+    @Implementation
+    protected void setVideoPath(String path) {
+        super.setVideoPath(path);
+        prepare(path);
+    }
+
+    @Implementation
+    protected void setVideoURI(Uri uri) {
+        super.setVideoURI(uri);
+        prepare(uri.getPath());
+    }
+
+    public void prepare(String path) {
+        handler.removeCallbacks(completion);
+        source = path;
+        int duration = Phone.duration(path);
+        if (duration < 0) {
+            return;
+        }
+        setDuration(duration);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getOnPreparedListener() != null) {
+                    getOnPreparedListener().onPrepared(player());
+                }
+            }
+        });
+    }
+
+    /**
+     * A prepared player on the same file, as VideoView hands its listeners.
+     */
+    public MediaPlayer player() {
+        MediaPlayer player = new MediaPlayer();
+        try {
+            player.setDataSource(source);
+            player.prepare();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return player;
+    }
+
+    @Implementation
+    protected void start() {
+        super.start();
+        handler.removeCallbacks(completion);
+        handler.postDelayed(completion, Math.max(0, getDuration() - getCurrentPosition()));
+    }
+
+    @Implementation
+    protected void pause() {
+        super.pause();
+        handler.removeCallbacks(completion);
+    }
+
+    @Implementation
+    protected void stopPlayback() {
+        super.stopPlayback();
+        handler.removeCallbacks(completion);
+    }
+}
