@@ -15,12 +15,14 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,10 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
  * PhoneContext binds and starts the services, PhoneVideoView plays videos.
  */
 public class Phone {
+    // One frame of the screen, in ms
+    public static final int FRAME = 17;
     public static MediaProvider media;
     public static ContactsProvider contacts;
 
     public static void setUp() {
+        PhoneContext.reset();
+        // On a phone drawing a frame takes no time of its own: frames wait for the clock.
+        ShadowChoreographer.setPaused(true);
         media = Robolectric.setupContentProvider(MediaProvider.class, "media");
         contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -127,13 +134,13 @@ public class Phone {
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
         }
     }
 }

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
@@ -42,7 +41,6 @@ public class PhoneContext extends ShadowContextImpl {
     public static final Map<String, Running> services = new HashMap<>();
     public static int startId;
 
-    @Resetter
     public static void reset() {
         services.clear();
         startId = 0;

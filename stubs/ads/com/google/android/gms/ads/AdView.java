@@ -15,6 +15,14 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /**
+     * With no ad loaded the view takes no room.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
