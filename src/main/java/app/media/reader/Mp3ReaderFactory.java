@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -68,8 +69,10 @@ public class Mp3ReaderFactory implements MediaReader.ReaderFactory {
                     pos++;
                     continue;
                 }
-                frames.add(new int[]{pos, length});
-                gains.add(globalGain(pos));
+                if (!frames.isEmpty() || !isInfoFrame(pos)) {
+                    frames.add(new int[]{pos, length});
+                    gains.add(globalGain(pos));
+                }
                 pos += length;
                 if (progressListener != null && !progressListener.onProgress((double) pos / data.length)) {
                     break;
@@ -110,6 +113,17 @@ public class Mp3ReaderFactory implements MediaReader.ReaderFactory {
                 return 0;
             }
             return (mpeg1 ? 144 : 72) * bitrate / rate + ((b2 >> 1) & 1);
+        }
+
+        /**
+         * A first frame that holds an encoder's Xing or Info header instead of sound.
+         */
+        public boolean isInfoFrame(int pos) {
+            boolean mpeg1 = ((data[pos + 1] >> 3) & 3) == 3;
+            boolean mono = ((data[pos + 3] & 0xff) >> 6) == 3;
+            int at = pos + 4 + (mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17));
+            String id = at + 4 <= data.length ? new String(data, at, 4, StandardCharsets.US_ASCII) : "";
+            return id.equals("Xing") || id.equals("Info");
         }
 
         /**

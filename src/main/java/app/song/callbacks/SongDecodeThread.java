@@ -38,8 +38,14 @@ public class SongDecodeThread extends Thread {
             activity.reader = MediaReader.open(activity.sourceFile.getAbsolutePath(), callback);
         } catch (Exception e) {
             activity.progressDialog.dismiss();
-            String message = e.toString();
-            activity.errorText.setText(message);
+            final String message = e.toString();
+            // Views may only be touched on the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.errorText.setText(message);
+                }
+            });
             Log.d("RingtoneMaker", e.getStackTrace().toString());
             return;
         }

@@ -246,7 +246,7 @@ public class SongsEditActivity extends AppCompatActivity {
         values.put(MediaStore.Audio.Media.IS_ALARM, type == 1);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == 2);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, type == 3);
-        Uri uri = activity.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(path), values);
+        Uri uri = activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         if (type == 2) {
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.ringtone_app_name)
