@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.VideoView;
 
 import org.robolectric.annotation.Implementation;
@@ -13,17 +14,20 @@ import org.robolectric.shadows.ShadowVideoView;
 /**
  * The host's part (Robolectric stands in for the phone): plays a VideoView as a phone does, where
  * Robolectric only records the calls. Setting a file prepares it with its real length and calls
- * the prepared listener; playing calls the completion listener when the video's end is reached.
+ * the prepared listener; while playing the position moves on with the clock, and the completion
+ * listener is called when the video's end is reached.
  */
 @Implements(VideoView.class)
 public class PhoneVideoView extends ShadowVideoView {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public String source;
+    // When playing last started, by the clock
+    public long startedAt;
 
     public final Runnable completion = new Runnable() {
         @Override
         public void run() {
-            PhoneVideoView.super.pause();
+            pause();
             if (getOnCompletionListener() != null) {
                 getOnCompletionListener().onCompletion(player());
             }
@@ -76,14 +80,42 @@ public class PhoneVideoView extends ShadowVideoView {
 
     @Implementation
     protected void start() {
+        super.seekTo(getCurrentPosition());
         super.start();
+        played();
+    }
+
+    /**
+     * Restarts the clock of the position and the wait for the end.
+     */
+    public void played() {
+        startedAt = SystemClock.uptimeMillis();
         handler.removeCallbacks(completion);
         handler.postDelayed(completion, Math.max(0, getDuration() - getCurrentPosition()));
     }
 
+    /**
+     * While playing, the position moves on with the clock, up to the video's end.
+     */
+    @Implementation
+    protected int getCurrentPosition() {
+        int position = super.getCurrentPosition();
+        return isPlaying() ? (int) Math.min(getDuration(), position + SystemClock.uptimeMillis() - startedAt) : position;
+    }
+
+    @Implementation
+    protected void seekTo(int position) {
+        super.seekTo(position);
+        if (isPlaying()) {
+            played();
+        }
+    }
+
     @Implementation
     protected void pause() {
+        int position = getCurrentPosition();
         super.pause();
+        super.seekTo(position);
         handler.removeCallbacks(completion);
     }
 

@@ -197,7 +197,7 @@ public class RoyalPlayer  extends AppCompatActivity {
 		String durationString = showZeroHrs && hours < 10 ? "0" : "";
 
 		durationString += hours + ":";
-		durationString += showZeroHrs && minutes < 10 ? "0" : "";
+		durationString += showZeroHrs && minutes % 60 < 10 ? "0" : "";
 		durationString += minutes % 60 + ":";
 		durationString += seconds < 10 ? "0" : "";
 		durationString += seconds;

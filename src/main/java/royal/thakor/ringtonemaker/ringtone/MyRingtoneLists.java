@@ -351,7 +351,7 @@ public class MyRingtoneLists extends AppCompatActivity {
 		output += hrs;
 		output += ":";
 		if (frontSpaces) {
-			if (mns < 10)
+			if (mns % 60 < 10)
 				output += "0";
 		}
 		output += mns % 60;

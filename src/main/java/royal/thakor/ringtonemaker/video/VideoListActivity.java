@@ -179,7 +179,7 @@ public class VideoListActivity extends AppCompatActivity {
         time = time + hours + ":";
 
         if (alwaysShowHours) {
-            if (minutes < 10) {
+            if (minutes % 60 < 10) {
                 time = time + "0";
             }
         }
