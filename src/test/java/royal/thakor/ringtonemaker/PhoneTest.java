@@ -54,8 +54,13 @@ public abstract class PhoneTest {
         advance(Phone.FRAME);
     }
 
+    /**
+     * Lets the time pass a frame at a time, running what falls due on the way.
+     */
     public static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long left = millis; left > 0; left -= Phone.FRAME) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(Phone.FRAME, left)));
+        }
     }
 
     /**

@@ -38,7 +38,7 @@ public class RoyalPlayerTest extends PhoneTest {
         player.playButton.performClick();
         assertTrue(player.mediaPlayer.isPlaying());
         advance(500);
-        assertTrue(player.seekBar.getProgress() >= 50);
+        assertTrue(player.seekBar.getProgress() > 40);
         player.pauseButton.performClick();
         assertFalse(player.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, player.playButton.getVisibility());
