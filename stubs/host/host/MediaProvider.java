@@ -3,6 +3,7 @@ package host;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -32,25 +33,35 @@ public class MediaProvider extends ContentProvider {
 
     public SQLiteDatabase db;
 
-    @Override
-    public boolean onCreate() {
-        db = new SQLiteOpenHelper(getContext(), null, null, 1) {
+    /**
+     * An in-memory database made by the given statements.
+     */
+    public static SQLiteDatabase open(Context context, final String... schema) {
+        return new SQLiteOpenHelper(context, null, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                String common = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, _display_name TEXT, _size INTEGER,"
-                        + " mime_type TEXT, duration INTEGER, date_added INTEGER DEFAULT (strftime('%s', 'now')),";
-                db.execSQL("CREATE TABLE audio (" + common + " artist TEXT, album TEXT, album_id INTEGER DEFAULT 0,"
-                        + " year INTEGER, is_music INTEGER DEFAULT 0, is_ringtone INTEGER DEFAULT 0,"
-                        + " is_notification INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0)");
-                db.execSQL("CREATE TABLE video (" + common + " datetaken INTEGER DEFAULT (strftime('%s', 'now') * 1000))");
-                db.execSQL("CREATE TABLE genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
-                db.execSQL("CREATE TABLE genre_members (genre_id INTEGER, audio_id INTEGER)");
+                for (String statement : schema) {
+                    db.execSQL(statement);
+                }
             }
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         }.getWritableDatabase();
+    }
+
+    @Override
+    public boolean onCreate() {
+        String common = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, _display_name TEXT, _size INTEGER,"
+                + " mime_type TEXT, duration INTEGER, date_added INTEGER DEFAULT (strftime('%s', 'now')),";
+        db = open(getContext(),
+                "CREATE TABLE audio (" + common + " artist TEXT, album TEXT, album_id INTEGER DEFAULT 0,"
+                        + " year INTEGER, is_music INTEGER DEFAULT 0, is_ringtone INTEGER DEFAULT 0,"
+                        + " is_notification INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0)",
+                "CREATE TABLE video (" + common + " datetaken INTEGER DEFAULT (strftime('%s', 'now') * 1000))",
+                "CREATE TABLE genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
+                "CREATE TABLE genre_members (genre_id INTEGER, audio_id INTEGER)");
         return true;
     }
 

@@ -31,7 +31,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static royal.thakor.ringtonemaker.song.SongsListActivityTest.choose;
 
 public class MyRingtoneListsTest extends PhoneTest {
     public File tone, other;
@@ -47,13 +46,11 @@ public class MyRingtoneListsTest extends PhoneTest {
         java.nio.file.Files.copy(tone.toPath(), other.toPath());
         addSong(other, "other", "B", 2);
         addSong(media("song.mp3", "Music"), "song", "C", 3);
-        MyRingtoneLists list = Robolectric.buildActivity(MyRingtoneLists.class).setup().get();
-        advance(20);
-        return list;
+        return Robolectric.buildActivity(MyRingtoneLists.class).setup().get();
     }
 
     public static View row(MyRingtoneLists list, int position, int id) {
-        return list.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return row(list.recyclerView, position, id);
     }
 
     @Test

@@ -7,14 +7,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
 import android.view.View;
-import android.widget.PopupMenu;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,16 +49,7 @@ public class SongsListActivityTest extends PhoneTest {
     }
 
     public static View row(SongsListActivity list, int position, int id) {
-        advance(20);
-        RecyclerView.ViewHolder holder = list.recyclerView.findViewHolderForAdapterPosition(position);
-        return holder.itemView.findViewById(id);
-    }
-
-    public static void choose(View button, int item) {
-        button.performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        idle();
+        return row(list.recyclerView, position, id);
     }
 
     @Test

@@ -4,14 +4,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -41,18 +37,6 @@ public class VideoListActivityTest extends PhoneTest {
         values.put(MediaStore.Video.Media.DATE_TAKEN, taken);
         app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         return named;
-    }
-
-    public static View row(RecyclerView list, int position, int id) {
-        advance(20);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    public static void choose(View button, int item) {
-        button.performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        idle();
     }
 
     @Test
