@@ -134,13 +134,13 @@ public class Phone {
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
+            if (condition.call()) {
+                return;
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
-        }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out");
     }
 }

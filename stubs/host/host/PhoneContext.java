@@ -135,10 +135,10 @@ public class PhoneContext extends ShadowContextImpl {
 
     @Implementation
     protected boolean stopService(Intent intent) {
-        super.stopService(intent);
+        boolean stopped = super.stopService(intent);
         Running running = intent.getComponent() == null ? null : services.get(intent.getComponent().getClassName());
         if (running == null) {
-            return false;
+            return stopped;
         }
         running.started = false;
         stopIfIdle(running);
