@@ -13,9 +13,9 @@ import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The host's part (Robolectric stands in for the phone): plays a VideoView as a phone does, where
- * Robolectric only records the calls. Setting a file prepares it with its real length and calls
- * the prepared listener; while playing the position moves on with the clock, and the completion
- * listener is called when the video's end is reached.
+ * Robolectric only records the calls. Setting a file stops at its start, prepares it with its
+ * real length and calls the prepared listener; while playing the position moves on with the
+ * clock, and the completion listener is called when the video's end is reached.
  */
 @Implements(VideoView.class)
 public class PhoneVideoView extends ShadowVideoView {
@@ -48,6 +48,9 @@ public class PhoneVideoView extends ShadowVideoView {
 
     public void prepare(String path) {
         handler.removeCallbacks(completion);
+        // A new file waits at its start until start() is called
+        super.stopPlayback();
+        super.seekTo(0);
         source = path;
         int duration = Phone.duration(path);
         if (duration < 0) {

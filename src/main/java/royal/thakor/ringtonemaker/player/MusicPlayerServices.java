@@ -473,8 +473,8 @@ public class MusicPlayerServices extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // This is the only place songs is set, from the bind intent's extra. Every method that
-        // indexes songs depends on a bind having happened first.
+        // songs is set from the bind intent's extra, and again by the list screen each time it
+        // plays a song. Every method that indexes songs depends on one of them having run first.
         songs = intent.getParcelableArrayListExtra("songListModelArrayList");
         Log.d("My Tag", "onBind: ");
         return binder;

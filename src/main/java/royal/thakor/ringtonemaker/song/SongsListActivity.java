@@ -254,6 +254,8 @@ public class SongsListActivity extends AppCompatActivity {
                     musicService.mediaPlayer.reset();
                 }
                 try {
+                    // The service plays from the list that this screen shows now.
+                    musicService.songs = songs;
                     musicService.playSong(position);
                     
                     playerLayout.setVisibility(View.VISIBLE);
@@ -676,6 +678,7 @@ public class SongsListActivity extends AppCompatActivity {
             
             MusicPlayerServices.ServiceBinder binder = (MusicPlayerServices.ServiceBinder) service;
             musicService = binder.getService();
+            position = musicService.position;
             isBound = true;
             // While bound, the service leaves the foreground and notification playback is switched
             // off. The activity's own panel controls the track until onStop hands it back with

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import host.Phone;
 import host.PhoneContext;
 import royal.thakor.ringtonemaker.HomeActivity;
 import royal.thakor.ringtonemaker.PhoneTest;
@@ -89,6 +90,23 @@ public class SongsListActivityTest extends PhoneTest {
         list.stopButton.performClick();
         assertFalse(list.musicService.isPlaying());
         assertEquals(View.GONE, list.playerLayout.getVisibility());
+    }
+
+    @Test
+    public void afterARefreshAndOnANewScreenTheTappedAndTheNextSongsPlay() throws Exception {
+        ActivityController<SongsListActivity> controller = open(true);
+        SongsListActivity list = controller.get();
+        row(list, 0, R.id.song_layouts).performClick();
+        File third = media("song.mp3", "Other");
+        addSong(third, "Third", "Album C", 9);
+        refresh(list.swipeRefresh);
+        row(list, 2, R.id.song_layouts).performClick();
+        assertEquals(third.getPath(), Phone.path(shadowOf(list.musicService.mediaPlayer).getDataSource()));
+        controller.pause().stop();
+        SongsListActivity again = Robolectric.buildActivity(SongsListActivity.class).setup().get();
+        idle();
+        again.nextButton.performClick();
+        assertEquals(second.getPath(), Phone.path(shadowOf(again.musicService.mediaPlayer).getDataSource()));
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 
 import host.Phone;
+import host.PhoneVideoView;
 import royal.thakor.ringtonemaker.HomeActivity;
 import royal.thakor.ringtonemaker.PhoneTest;
 import royal.thakor.ringtonemaker.R;
@@ -60,7 +62,7 @@ public class VideoListActivityTest extends PhoneTest {
 
     @Test
     public void aTapPlaysAndTheNextFollowsWrappingAround() throws Exception {
-        addVideo("Movies", "a.mp4", 10, 2000);
+        File first = addVideo("Movies", "a.mp4", 10, 2000);
         File second = addVideo("Movies", "b.mp4", 10, 1000);
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         row(list.recyclerView, 1, R.id.video_layouts).performClick();
@@ -72,10 +74,16 @@ public class VideoListActivityTest extends PhoneTest {
         assertEquals(0, list.currentIndex);
         assertTrue(list.videoView.isPlaying());
         assertEquals("a", list.nameText.getText().toString());
+        assertEquals(first.getPath(), ((PhoneVideoView) Shadow.extract(list.videoView)).source);
+        assertTrue(list.videoView.getCurrentPosition() < 200);
+        advance(1000);
+        assertTrue(list.videoView.isPlaying());
+        assertTrue(list.videoView.getCurrentPosition() >= 1000);
         list.previousButton.performClick();
         assertEquals(1, list.currentIndex);
         list.nextButton.performClick();
         assertEquals(0, list.currentIndex);
+        assertEquals(0, list.videoView.getCurrentPosition());
         list.pushButton.performClick();
         assertFalse(list.videoView.isPlaying());
         list.playButton.performClick();
