@@ -23,7 +23,7 @@ public class MediaReader
   }
 
   public static ReaderFactory readerFactories[] = new ReaderFactory[] {
-    Mp3ReaderFactory.getFactory(), WavReaderFactory.getFactory()
+    Mp3ReaderFactory.getFactory(), WavReaderFactory.getFactory(), M4aReaderFactory.getFactory()
   };
 
   public static HashMap<String,ReaderFactory> formatsByExtension = new HashMap<>();

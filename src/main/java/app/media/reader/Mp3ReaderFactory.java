@@ -29,7 +29,7 @@ public class Mp3ReaderFactory implements MediaReader.ReaderFactory {
 
     /**
      * Finds the MPEG audio frames of a file, after an ID3v2 tag if there is one. Each frame is one
-     * sample of the reader: its level is the frame's global gain.
+     * sample of the reader.
      */
     public static class Mp3Reader extends MediaReader {
         // kbit/s by bitrate index, for MPEG-1 and for MPEG-2 and 2.5
@@ -41,9 +41,7 @@ public class Mp3ReaderFactory implements MediaReader.ReaderFactory {
 
         public byte[] data;
         public ArrayList<int[]> frames = new ArrayList<>();
-        public int[] levels;
         public int sampleRate;
-        public int channels;
         public int samplesPerFrame;
 
         @Override
@@ -62,7 +60,6 @@ public class Mp3ReaderFactory implements MediaReader.ReaderFactory {
                     pos += 10;
                 }
             }
-            ArrayList<Integer> gains = new ArrayList<>();
             while (pos + 4 <= data.length) {
                 int length = frameLength(pos);
                 if (length <= 0 || pos + length > data.length) {
@@ -71,7 +68,6 @@ public class Mp3ReaderFactory implements MediaReader.ReaderFactory {
                 }
                 if (!frames.isEmpty() || !isInfoFrame(pos)) {
                     frames.add(new int[]{pos, length});
-                    gains.add(globalGain(pos));
                 }
                 pos += length;
                 if (progressListener != null && !progressListener.onProgress((double) pos / data.length)) {
@@ -81,18 +77,14 @@ public class Mp3ReaderFactory implements MediaReader.ReaderFactory {
             if (frames.isEmpty()) {
                 throw new RuntimeException("No MPEG audio frame in " + f.getName());
             }
-            levels = new int[gains.size()];
-            for (int i = 0; i < levels.length; i++) {
-                levels[i] = gains.get(i);
-            }
         }
 
         /**
          * The length in bytes of the Layer III frame whose header starts at pos, or 0 when there is
-         * none. The first valid header also gives the stream's rate and channels.
+         * none. The first valid header also gives the stream's rate.
          */
         public int frameLength(int pos) {
-            int b1 = data[pos + 1] & 0xff, b2 = data[pos + 2] & 0xff, b3 = data[pos + 3] & 0xff;
+            int b1 = data[pos + 1] & 0xff, b2 = data[pos + 2] & 0xff;
             int version = (b1 >> 3) & 3;
             // 11 sync bits, a known version, and layer III
             if ((data[pos] & 0xff) != 0xff || (b1 & 0xe0) != 0xe0 || version == 1 || ((b1 >> 1) & 3) != 1) {
@@ -107,7 +99,6 @@ public class Mp3ReaderFactory implements MediaReader.ReaderFactory {
             int bitrate = BITRATES[mpeg1 ? 0 : 1][bitrateIndex] * 1000;
             if (frames.isEmpty()) {
                 sampleRate = rate;
-                channels = (b3 >> 6) == 3 ? 1 : 2;
                 samplesPerFrame = mpeg1 ? 1152 : 576;
             } else if (rate != sampleRate) {
                 return 0;
@@ -126,29 +117,6 @@ public class Mp3ReaderFactory implements MediaReader.ReaderFactory {
             return id.equals("Xing") || id.equals("Info");
         }
 
-        /**
-         * The global gain of the first granule's first channel, read from the side information.
-         */
-        public int globalGain(int pos) {
-            boolean mpeg1 = ((data[pos + 1] >> 3) & 3) == 3;
-            boolean mono = ((data[pos + 3] & 0xff) >> 6) == 3;
-            int bit = ((data[pos + 1] & 1) == 0 ? 6 : 4) * 8;
-            if (mpeg1) {
-                bit += 9 + (mono ? 5 + 4 : 3 + 8);
-            } else {
-                bit += 8 + (mono ? 1 : 2);
-            }
-            // part2_3_length and big_values come first
-            bit += 12 + 9;
-            int gain = 0;
-            for (int i = 0; i < 8; i++, bit++) {
-                int index = pos + bit / 8;
-                int value = index < data.length ? (data[index] >> (7 - bit % 8)) & 1 : 0;
-                gain = gain << 1 | value;
-            }
-            return gain;
-        }
-
         @Override
         public String getMimeType() {
             return "audio/mpeg";
@@ -162,27 +130,6 @@ public class Mp3ReaderFactory implements MediaReader.ReaderFactory {
         @Override
         public int getSampleCount() {
             return frames.size();
-        }
-
-        @Override
-        public int[] getWaveform() {
-            return levels;
-        }
-
-        @Override
-        public int getSampleRate() {
-            return sampleRate;
-        }
-
-        @Override
-        public int getChannelCount() {
-            return channels;
-        }
-
-        @Override
-        public int getBitDepth() {
-            // What a decoder gives for MPEG audio
-            return 16;
         }
 
         /**

@@ -28,8 +28,7 @@ public class WavReaderFactory implements MediaReader.ReaderFactory {
     }
 
     /**
-     * Reads the PCM data in frames of FRAME_SIZE sample frames; each frame's level is its peak, on
-     * a 0..255 scale.
+     * Reads the PCM data in frames of FRAME_SIZE sample frames.
      */
     public static class WavReader extends MediaReader {
         // Sample frames (one sample of every channel) in one frame of the reader
@@ -40,7 +39,7 @@ public class WavReaderFactory implements MediaReader.ReaderFactory {
         public int bitDepth;
         public long dataOffset;
         public long dataLength;
-        public int[] levels;
+        public int frames;
 
         @Override
         public void load(File f) {
@@ -52,7 +51,7 @@ public class WavReaderFactory implements MediaReader.ReaderFactory {
                     throw new IOException("Not a RIFF WAVE file: " + f.getName());
                 }
                 byte[] chunk = new byte[8];
-                while (dataLength == 0) {
+                while (dataOffset == 0) {
                     in.readFully(chunk);
                     String id = new String(chunk, 0, 4, "US-ASCII");
                     long size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
@@ -77,16 +76,13 @@ public class WavReaderFactory implements MediaReader.ReaderFactory {
                 if (channels == 0) {
                     throw new IOException("No format chunk in " + f.getName());
                 }
+                if (dataLength == 0) {
+                    throw new IOException("No samples in " + f.getName());
+                }
                 int frameBytes = FRAME_SIZE * getBlockAlign();
-                levels = new int[(int) ((dataLength + frameBytes - 1) / frameBytes)];
-                byte[] frame = new byte[frameBytes];
-                for (int i = 0; i < levels.length; i++) {
-                    int length = (int) Math.min(frameBytes, dataLength - (long) i * frameBytes);
-                    in.readFully(frame, 0, length);
-                    levels[i] = peak(frame, length);
-                    if (progressListener != null && !progressListener.onProgress((double) (i + 1) / levels.length)) {
-                        break;
-                    }
+                frames = (int) ((dataLength + frameBytes - 1) / frameBytes);
+                if (progressListener != null) {
+                    progressListener.onProgress(1);
                 }
             } catch (IOException e) {
                 throw new RuntimeException(e.getMessage(), e);
@@ -95,16 +91,6 @@ public class WavReaderFactory implements MediaReader.ReaderFactory {
 
         public int getBlockAlign() {
             return channels * bitDepth / 8;
-        }
-
-        public int peak(byte[] frame, int length) {
-            int peak = 0;
-            for (int i = 0; i < length; i += bitDepth / 8) {
-                // 8 bit samples are unsigned around 128, 16 bit ones signed little-endian
-                int value = bitDepth == 8 ? ((frame[i] & 0xff) - 128) << 8 : (frame[i] & 0xff) | (frame[i + 1] << 8);
-                peak = Math.max(peak, Math.abs(value));
-            }
-            return Math.min(255, peak >> 7);
         }
 
         @Override
@@ -119,27 +105,7 @@ public class WavReaderFactory implements MediaReader.ReaderFactory {
 
         @Override
         public int getSampleCount() {
-            return levels.length;
-        }
-
-        @Override
-        public int[] getWaveform() {
-            return levels;
-        }
-
-        @Override
-        public int getSampleRate() {
-            return sampleRate;
-        }
-
-        @Override
-        public int getChannelCount() {
-            return channels;
-        }
-
-        @Override
-        public int getBitDepth() {
-            return bitDepth;
+            return frames;
         }
 
         /**

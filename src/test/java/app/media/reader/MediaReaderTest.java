@@ -3,6 +3,8 @@ package app.media.reader;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -12,19 +14,24 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+// In Robolectric's class loader, where the other tests load VideoTrimmer's library too
+@RunWith(RobolectricTestRunner.class)
 public class MediaReaderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     // song.mp3: 2.16 s of MPEG-2.5 Layer III, 8000 Hz mono, 576 samples (72 ms) a frame
     public File song(String name) throws Exception {
+        return media("song.mp3", name);
+    }
+
+    public File media(String media, String name) throws Exception {
         File file = folder.newFile(name);
-        try (InputStream in = getClass().getResourceAsStream("/media/song.mp3")) {
+        try (InputStream in = getClass().getResourceAsStream("/media/" + media)) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return file;
@@ -56,11 +63,8 @@ public class MediaReaderTest {
     public void mp3FramesAndTimesAfterAnId3Tag() throws Exception {
         MediaReader reader = MediaReader.open(song("a.mp3").getPath(), null);
         assertEquals("audio/mpeg", reader.getMimeType());
-        assertEquals(8000, reader.getSampleRate());
-        assertEquals(1, reader.getChannelCount());
         assertEquals(72, reader.getSampleTime(1));
         assertEquals(2160, reader.getSampleTime(reader.getSampleCount()));
-        assertEquals(reader.getSampleCount(), reader.getWaveform().length);
         File tagged = folder.newFile("tagged.mp3");
         byte[] tag = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 20};
         byte[] body = Files.readAllBytes(song("b.mp3").toPath());
@@ -68,7 +72,6 @@ public class MediaReaderTest {
         Files.write(tagged.toPath(), bytes.array());
         MediaReader taggedReader = MediaReader.open(tagged.getPath(), null);
         assertEquals(reader.getSampleCount(), taggedReader.getSampleCount());
-        assertArrayEquals(reader.getWaveform(), taggedReader.getWaveform());
     }
 
     @Test
@@ -79,7 +82,6 @@ public class MediaReaderTest {
         MediaReader cut = MediaReader.open(out.getPath(), null);
         // Frames 10 to 23 start within 720..1720 ms
         assertEquals(13, cut.getSampleCount());
-        assertEquals(8000, cut.getSampleRate());
     }
 
     @Test
@@ -87,24 +89,52 @@ public class MediaReaderTest {
         for (int bits : new int[]{8, 16}) {
             MediaReader reader = MediaReader.open(wav("tone" + bits + ".wav", 1000, bits).getPath(), null);
             assertEquals("audio/wav", reader.getMimeType());
-            assertEquals(bits, reader.getBitDepth());
             // 8000 sample frames in frames of 1024
             assertEquals(8, reader.getSampleCount());
             assertEquals(128, reader.getSampleTime(1));
-            assertTrue(reader.getWaveform()[0] > 100);
             File out = new File(folder.getRoot(), "cut" + bits + ".wav");
             reader.loadRange(out, 250, 500);
             assertEquals(44 + 4000 * bits / 8, out.length());
             MediaReader cut = MediaReader.open(out.getPath(), null);
-            assertEquals(8000, cut.getSampleRate());
-            assertEquals(bits, cut.getBitDepth());
+            assertEquals(128, cut.getSampleTime(1));
             assertEquals(4, cut.getSampleCount());
+            // A range of no length is written, and then can't be read
+            reader.loadRange(out, 250, 0);
+            try {
+                MediaReader.open(out.getPath(), null);
+                throw new AssertionError("an empty WAV opened");
+            } catch (RuntimeException expected) {
+                assertTrue(expected.getMessage().startsWith("No samples"));
+            }
+        }
+    }
+
+    // tone.m4a: 1 s of AAC, 8000 Hz mono, after a frame of the encoder's delay; 1024 samples
+    // (128 ms) a frame, the last one shorter
+    @Test
+    public void m4aFramesTimesAndRange() throws Exception {
+        MediaReader reader = MediaReader.open(media("tone.m4a", "tone.m4a").getPath(), null);
+        assertEquals("audio/mp4", reader.getMimeType());
+        assertEquals(9, reader.getSampleCount());
+        assertEquals(128, reader.getSampleTime(1));
+        assertEquals(1128, reader.getSampleTime(9));
+        File out = new File(folder.getRoot(), "cut.m4a");
+        reader.loadRange(out, 250, 500);
+        // The frames that start within 250..750 ms of the sound
+        MediaReader cut = MediaReader.open(out.getPath(), null);
+        assertEquals(4, cut.getSampleCount());
+        assertEquals(512, cut.getSampleTime(4));
+        try {
+            reader.loadRange(new File(out, "inside.m4a"), 0, 500);
+            throw new AssertionError("wrote into a file");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage().startsWith("Can't write inside.m4a"));
         }
     }
 
     @Test
     public void unsupportedMissingAndCancelled() throws Exception {
-        assertNull(MediaReader.open(folder.newFile("voice.m4a").getPath(), null));
+        assertNull(MediaReader.open(folder.newFile("voice.ogg").getPath(), null));
         assertNull(MediaReader.open(folder.newFile("noextension").getPath(), null));
         try {
             MediaReader.open(new File(folder.getRoot(), "gone.mp3").getPath(), null);

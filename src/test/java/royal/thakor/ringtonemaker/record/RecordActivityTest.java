@@ -1,16 +1,22 @@
 package royal.thakor.ringtonemaker.record;
 
-import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaRecorder;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+
 import host.Phone;
 import royal.thakor.ringtonemaker.PhoneTest;
 import royal.thakor.ringtonemaker.player.MusicPlayerServices;
+import royal.thakor.ringtonemaker.player.RoyalPlayer;
 import royal.thakor.ringtonemaker.song.SongsEditActivity;
+import royal.thakor.ringtonemaker.song.SongsEditActivityTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordActivityTest extends PhoneTest {
 
     @Test
-    public void recordsThenOpensTheEditorOnTheFile() {
+    public void recordsThenTheEditorSavesARingtoneOfTheRecording() throws Exception {
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
         Phone.answerPermissions(record, true);
         assertFalse(record.isFinishing());
@@ -31,15 +37,25 @@ public class RecordActivityTest extends PhoneTest {
         assertEquals(record.recordFile.getAbsolutePath(), shadowOf(recorder).getOutputPath());
         assertTrue(record.recordAnimation.isRunning());
         assertEquals(View.VISIBLE, record.stopButton.getVisibility());
-        advance(1150);
-        assertEquals("0:01.1", record.timerText.getText().toString());
-        assertEquals(11, record.amplitudeIndex);
+        advance(2000);
+        assertEquals("0:02.0", record.timerText.getText().toString());
+        assertEquals(20, record.amplitudeIndex);
         record.stopButton.performClick();
         assertFalse(record.recordAnimation.isRunning());
-        Intent edit = shadowOf(record).getNextStartedActivity();
-        assertEquals(SongsEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertTrue(edit.getData().toString().endsWith("/record/record.m4a"));
         assertTrue(record.isFinishing());
+        final SongsEditActivity editor = next(record, SongsEditActivity.class);
+        Phone.waitFor(() -> !editor.progressDialog.isShowing());
+        assertEquals("record", editor.nameText.getText().toString());
+        assertEquals("00:00:02", editor.lengthText.getText().toString());
+        SongsEditActivityTest.save(editor, 3);
+        String path = new File(Environment.getExternalStorageDirectory(), "RingtoneMakers/Ringtone/record Ringtone.m4a").getPath();
+        try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Audio.Media.DATA + " = ?", new String[]{path}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("audio/mp4", row.getString(row.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
+        }
+        assertTrue(Phone.duration(path) > 1900);
+        next(editor, RoyalPlayer.class);
     }
 
     @Test

@@ -138,7 +138,7 @@ public class SongsEditActivityTest extends PhoneTest {
         broken.getParentFile().mkdirs();
         Files.write(broken.toPath(), new byte[100]);
         assertTrue(open(broken).errorText.getText().toString().contains("No MPEG audio frame"));
-        File voice = new File(Environment.getExternalStorageDirectory(), "Music/voice.m4a");
+        File voice = new File(Environment.getExternalStorageDirectory(), "Music/voice.ogg");
         Files.write(voice.toPath(), new byte[100]);
         SongsEditActivity editor = open(voice);
         assertEquals(editor.getString(R.string.read_error), editor.errorText.getText().toString());
