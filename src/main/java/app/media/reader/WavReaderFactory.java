@@ -39,7 +39,6 @@ public class WavReaderFactory implements MediaReader.ReaderFactory {
         public int bitDepth;
         public long dataOffset;
         public long dataLength;
-        public int frames;
 
         @Override
         public void load(File f) {
@@ -79,8 +78,6 @@ public class WavReaderFactory implements MediaReader.ReaderFactory {
                 if (dataLength == 0) {
                     throw new IOException("No samples in " + f.getName());
                 }
-                int frameBytes = FRAME_SIZE * getBlockAlign();
-                frames = (int) ((dataLength + frameBytes - 1) / frameBytes);
                 if (progressListener != null) {
                     progressListener.onProgress(1);
                 }
@@ -105,7 +102,8 @@ public class WavReaderFactory implements MediaReader.ReaderFactory {
 
         @Override
         public int getSampleCount() {
-            return frames;
+            int frameBytes = FRAME_SIZE * getBlockAlign();
+            return (int) ((dataLength + frameBytes - 1) / frameBytes);
         }
 
         /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -130,6 +131,14 @@ public abstract class PhoneTest {
         values.put(MediaStore.Audio.Media.DURATION, Phone.duration(file.getPath()));
         values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         return app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * The audio row of a file in the media provider.
+     */
+    public Cursor row(String path) {
+        return app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Audio.Media.DATA + " = ?", new String[]{path}, null);
     }
 
     /**

@@ -49,8 +49,7 @@ public class RecordActivityTest extends PhoneTest {
         assertEquals("00:00:02", editor.lengthText.getText().toString());
         SongsEditActivityTest.save(editor, 3);
         String path = new File(Environment.getExternalStorageDirectory(), "RingtoneMakers/Ringtone/record Ringtone.m4a").getPath();
-        try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Audio.Media.DATA + " = ?", new String[]{path}, null)) {
+        try (Cursor row = row(path)) {
             assertTrue(row.moveToFirst());
             assertEquals("audio/mp4", row.getString(row.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
         }

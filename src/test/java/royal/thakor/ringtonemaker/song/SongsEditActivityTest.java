@@ -52,11 +52,6 @@ public class SongsEditActivityTest extends PhoneTest {
         idle();
     }
 
-    public Cursor row(String path) {
-        return app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Audio.Media.DATA + " = ?", new String[]{path}, null);
-    }
-
     @Test
     public void opensShowsTheSoundAndPreviewsTheRange() throws Exception {
         SongsEditActivity editor = open(media("song.mp3", "Music"));

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -124,8 +123,7 @@ public class VideoEditActivityTest extends PhoneTest {
         saveAs(editor, SaveDialog.class, "tone");
         File out = new File(Environment.getExternalStorageDirectory(), "RingtoneMakers/Ringtone/tone.m4a");
         assertEquals(2000, Phone.duration(out.getPath()), 100);
-        try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Audio.Media.DATA + " = ?", new String[]{out.getPath()}, null)) {
+        try (Cursor row = row(out.getPath())) {
             assertTrue(row.moveToFirst());
         }
         RoyalPlayer player = next(editor, RoyalPlayer.class);
