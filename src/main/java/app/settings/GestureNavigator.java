@@ -57,7 +57,8 @@ public class GestureNavigator implements View.OnTouchListener {
                         }
                     }
                 } else if (Math.abs(diffY) > 1.0f && Math.abs(velocityY) > 1.0f) {
-                    if (diffY > 0.0f) {
+                    // The finger moves up the screen, so the Y difference is negative.
+                    if (diffY < 0.0f) {
                         GestureNavigator.this.onSwipeUp();
                     } else {
                         if (GestureNavigator.this == null) {

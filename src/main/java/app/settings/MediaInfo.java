@@ -85,8 +85,10 @@ public class MediaInfo {
     }
 
     public final String titleFromPath(String path) {
-        // "/music/song.mp3" gives "song". A path with no dot after its last slash throws
-        // StringIndexOutOfBoundsException.
-        return path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
+        // "/music/song.mp3" gives "song". A name with no dot is kept whole: "/music/song" gives
+        // "song".
+        int start = path.lastIndexOf('/') + 1;
+        int end = path.lastIndexOf('.');
+        return path.substring(start, end >= start ? end : path.length());
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -41,12 +42,13 @@ public class ShareAppListener implements Preference.OnPreferenceClickListener {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/png");
-            // Each click overwrites the same RingtoneMaker.png.
-            OutputStream fileOutputStream = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            // Each click overwrites the same RingtoneMaker.png. The stream is closed even when
+            // writing fails.
+            try (OutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                // PNG is lossless, so the quality value of 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
             Uri uri = Uri.fromFile(imageFile);
             intent.putExtra(Intent.EXTRA_TITLE, "Ringtone Maker");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -54,8 +56,9 @@ public class ShareAppListener implements Preference.OnPreferenceClickListener {
             fragment.startActivity(Intent.createChooser(intent, "Share Ringtone Maker App"));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(fragment.getContext(), "Could not share Ringtone Maker App.", Toast.LENGTH_SHORT).show();
         }
-        // Always reports the click as handled, even when the catch ran.
+        // Always reports the click as handled, even when the catch ran and told the user.
         return true;
     }
 }

@@ -26,7 +26,7 @@ public class VideoSaveDialog extends Dialog {
         this.nameInput = (EditText) findViewById(R.id.filename);
         this.defaultName = filename;
         Editable text = this.nameInput.getText();
-        if (this.defaultName.contentEquals(text)) {
+        if (!this.defaultName.contentEquals(text)) {
             this.nameInput.setText(this.defaultName);
         }
         Button save = (Button) findViewById(R.id.btn_save);

@@ -23,8 +23,8 @@ public class RingtoneProgressUpdater implements Runnable {
             ringtoneLists.seekBar.setProgress(currentPosition / ringtoneLists.seekScale);
             String str = MyRingtoneLists.formatDuration(ringtoneLists.mediaPlayer.getDuration(), true);
             String str1 = MyRingtoneLists.formatDuration(ringtoneLists.mediaPlayer.getCurrentPosition(), true);
-            ringtoneLists.totalTimeText.setText(str1);
-            ringtoneLists.runningTimeText.setText(str);
+            ringtoneLists.totalTimeText.setText(str);
+            ringtoneLists.runningTimeText.setText(str1);
         }
         // Reschedule itself so the progress keeps updating
         ringtoneLists.handler.postDelayed(ringtoneLists.progressRunnable, ringtoneLists.seekScale);

@@ -21,8 +21,9 @@ public class VideoCompletionListener implements MediaPlayer.OnCompletionListener
         if (videoLists.videoItems.size() > 1) {
             // Advance to the next video, wrapping around at the end of the list
             videoLists.currentIndex++;
-            // With three items, index 2 becomes 3, which equals the size, so it wraps to 0.
-            if (videoLists.videoItems.size() == videoLists.currentIndex) {
+            // With three items, index 2 becomes 3, which equals the size, so it wraps to 0. An index
+            // that a refresh left past the end wraps too.
+            if (videoLists.videoItems.size() <= videoLists.currentIndex) {
                 videoLists.currentIndex = 0;
             }
             VideoItem item = (VideoItem) videoLists.videoItems.get(videoLists.currentIndex);

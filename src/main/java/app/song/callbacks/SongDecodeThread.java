@@ -21,15 +21,16 @@ public class SongDecodeThread extends Thread {
 
     @Override
     public void run() {
+        // prepare() blocks. A failure is only logged, releases the new player and leaves
+        // activity.mediaPlayer unchanged, and reading still goes ahead.
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            // prepare() blocks. A failure is only logged and leaves activity.mediaPlayer
-            // unchanged, and reading still goes ahead.
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(activity.sourceFile.getAbsolutePath());
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
             activity.mediaPlayer = mediaPlayer;
         } catch (Exception e2) {
+            mediaPlayer.release();
             Log.d("RingtoneMaker", e2.getStackTrace().toString());
         }
         // On a read failure the dialog is closed, the error text is shown, and onDecodeFinished

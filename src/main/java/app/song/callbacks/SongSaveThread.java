@@ -47,13 +47,12 @@ public class SongSaveThread extends Thread {
             CharSequence errorMessage;
             // Only this exact message selects the no-space text; every other failure gets the
             // generic write error.
-            if (message.equals("No space left on device")) {
+            if ("No space left on device".equals(message)) {
                 errorMessage = activity.getResources().getText(R.string.no_space_error);
             } else {
                 errorMessage = activity.getResources().getText(R.string.write_error);
             }
-            Exception exception = new Exception();
-            activity.showError(exception, errorMessage);
+            activity.showError(e1, errorMessage);
             return;
         }
         // The dialog closes here on this thread, and finishSave runs later on the handler's

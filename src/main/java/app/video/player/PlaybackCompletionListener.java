@@ -12,11 +12,11 @@ public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListe
   public void onCompletion(MediaPlayer mp)
   {
     // With more than one item, the next one plays, wrapping from the last back to 0. For size 3,
-    // index 2 becomes 3 and then 0.
+    // index 2 becomes 3 and then 0; so does an index that a refresh left past the end.
     if (activity.videos.size() > 1)
     {
       activity.currentIndex += 1;
-      if (activity.videos.size() == activity.currentIndex)
+      if (activity.videos.size() <= activity.currentIndex)
         activity.currentIndex = 0;
       // Every list element must be a VideoItem, or this cast throws ClassCastException.
       VideoItem ri = (VideoItem)activity.videos.get(activity.currentIndex);

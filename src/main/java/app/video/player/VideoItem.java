@@ -5,6 +5,8 @@ package app.video.player;
  */
 public class VideoItem
 {
+  // The row's _ID in the media provider
+  public long id;
   public String path;
   public String name;
   public String size;
@@ -12,6 +14,7 @@ public class VideoItem
 
   public VideoItem(long id, String path, String name, String size, String duration)
   {
+    this.id = id;
     this.path = path;
     this.name = name;
     this.size = size;

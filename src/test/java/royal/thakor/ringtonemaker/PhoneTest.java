@@ -97,13 +97,13 @@ public abstract class PhoneTest {
     }
 
     /**
-     * The fling that GestureNavigator passes to onSwipeUp.
+     * A fling up the screen, which GestureNavigator passes to onSwipeUp.
      */
     public static void swipe(View view) {
         long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 200, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 50, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 50, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 50, 10, 0));
         idle();
     }
 

@@ -51,6 +51,8 @@ public class MusicPlayerServices extends Service {
     public int playIcon;
     // Set by pausePlayback, cleared when a song is loaded or stopped
     public boolean paused;
+    // Made with the first notification and released in onDestroy
+    public MediaSessionCompat mediaSession;
 
     public void playSong(int position) {
         this.position = position;
@@ -58,13 +60,17 @@ public class MusicPlayerServices extends Service {
         currentSong = song;
         try {
             // MediaPlayer.create returns a player that is already prepared, so start can follow at
-            // once. It returns null when the source cannot be opened.
+            // once. It returns null when the source cannot be opened. The player of the song before
+            // is let go first.
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this, Uri.parse(song.path));
             paused = false;
             mediaPlayer.start();
             currentTitle = currentSong.title;
         } catch (Exception e) {
             e.printStackTrace();
+            // A song that can't be opened leaves an empty player, as onCreate does.
+            mediaPlayer = new MediaPlayer();
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -202,8 +208,11 @@ public class MusicPlayerServices extends Service {
             SongModel song = songs.get(position);
 
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(MusicPlayerServices.this);
-            // MediaStyle needs this session's token to be shown as a media notification.
-            MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(MusicPlayerServices.this, "tag");
+            // MediaStyle needs this session's token to be shown as a media notification. One session
+            // serves every refresh.
+            if (mediaSession == null) {
+                mediaSession = new MediaSessionCompat(MusicPlayerServices.this, "tag");
+            }
 
             long albumId = song.albumId;
             Uri sArtWorkUri = Uri.parse("content://media/external/audio/albumart");
@@ -248,7 +257,7 @@ public class MusicPlayerServices extends Service {
             play_pauseAction = PendingIntent.getService(MusicPlayerServices.this, 0,
                     play_pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if (position == songs.size()) {
+            if (position == songs.size() - 1) {
                 // check if song is last in the list
             } else {
                 Intent nextIntent = new Intent(MusicPlayerServices.this, MusicPlayerServices.class)
@@ -271,8 +280,9 @@ public class MusicPlayerServices extends Service {
                     main_activity, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Calling createNotificationChannel again with an existing id does not change that
-            // channel's importance, so the first value created sticks.
-            int importance = NotificationManager.IMPORTANCE_NONE;
+            // channel's importance, so the first value created sticks. Low shows the controls
+            // without a sound.
+            int importance = NotificationManager.IMPORTANCE_LOW;
 
             NotificationChannel notificationChannel = new NotificationChannel("royal.thakor.ringtonemaker", "channelId", importance);
             notificationChannel.setLightColor(Color.BLUE);
@@ -303,7 +313,7 @@ public class MusicPlayerServices extends Service {
                             stopAction)
                     .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                             .setShowActionsInCompactView(0, 1, 2)
-                            .setMediaSession(mediaSessionCompat.getSessionToken()))
+                            .setMediaSession(mediaSession.getSessionToken()))
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setColor(Color.argb(1, 2, 3, 4));
             // Both branches use id 123, so each call replaces the current notification instead of
@@ -500,8 +510,11 @@ public class MusicPlayerServices extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d("My Tag", "onDestroy: ");
-        // Releases only the player currently held in mediaPlayer.
+        // Releases the player currently held in mediaPlayer; playSong let the ones before go.
         mediaPlayer.release();
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
     }
 
     @Override

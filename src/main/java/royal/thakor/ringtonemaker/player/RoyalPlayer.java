@@ -209,7 +209,7 @@ public class RoyalPlayer  extends AppCompatActivity {
 	public void onBackPressed() {
 
 	// Stops playback first so the audio does not keep playing after the list screen opens.
-	if(mediaPlayer.isPlaying()){
+	if(mediaPlayer != null && mediaPlayer.isPlaying()){
 			stopPlayback();
 		}
 
@@ -237,8 +237,10 @@ public class RoyalPlayer  extends AppCompatActivity {
 	
 	@Override
 	public void onDestroy(){
-		if(mediaPlayer.isPlaying()){
-			stopPlayback();
+		// Stops the progress updates even when paused or never played, and lets the player go.
+		stopPlayback();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		playButton.setVisibility(View.GONE);
 		pauseButton.setVisibility(View.GONE);
@@ -248,7 +250,7 @@ public class RoyalPlayer  extends AppCompatActivity {
 	
 	@Override
 	public void onStop() {
-		if(mediaPlayer.isPlaying()){
+		if(mediaPlayer != null && mediaPlayer.isPlaying()){
 			stopPlayback();
 		}
 		// Stopping clears playbackStarted, so after returning only Play is shown and it creates a
@@ -276,8 +278,8 @@ public class RoyalPlayer  extends AppCompatActivity {
 		@Override
 		public void onClick(View v) {
 			// playbackStarted true means the player was paused and can simply resume. False means
-			// it was stopped or never started and needs a new player.
-			if (playbackStarted) {
+			// it was stopped or never started and needs a new player, as does a missing player.
+			if (playbackStarted && mediaPlayer != null) {
 				mediaPlayer.start();
 				playButton.setVisibility(View.GONE);
 				pauseButton.setVisibility(View.VISIBLE);
@@ -285,7 +287,7 @@ public class RoyalPlayer  extends AppCompatActivity {
 
 			} else {
 				playbackStarted = true;
-				if (mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.reset();
 				}
 				AudioManager audioManager = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
@@ -297,7 +299,11 @@ public class RoyalPlayer  extends AppCompatActivity {
 				if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 					try {
 						// A player that has been stopped cannot start again without being
-						// prepared, so a fresh one is created from the same path.
+						// prepared, so a fresh one is created from the same path and the old
+						// one is let go.
+						if (mediaPlayer != null) {
+							mediaPlayer.release();
+						}
 						mediaPlayer = MediaPlayer.create(getApplicationContext(),
 								Uri.parse(filePath));
 								mediaPlayer.start();
@@ -311,8 +317,10 @@ public class RoyalPlayer  extends AppCompatActivity {
 					// player.
 					startProgressUpdates();
 					// The completion listener belongs to the player instance, so it is attached to
-					// each newly created one.
-					mediaPlayer.setOnCompletionListener(new RoyalPlayerCompletionListener(RoyalPlayer.this));
+					// each newly created one. create gives null for a path that can't be played.
+					if (mediaPlayer != null) {
+						mediaPlayer.setOnCompletionListener(new RoyalPlayerCompletionListener(RoyalPlayer.this));
+					}
 				}
 			}
 		}
@@ -356,8 +364,8 @@ public class RoyalPlayer  extends AppCompatActivity {
 				resetPlayback();
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-				mediaPlayer.setVolume(0.2F, 0.2F);
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					mediaPlayer.setVolume(0.2F, 0.2F);
 					mediaPlayer.pause();
 					pauseButton.setVisibility(View.GONE);
 					stopButton.setVisibility(View.GONE);
@@ -365,8 +373,10 @@ public class RoyalPlayer  extends AppCompatActivity {
 				}
 				break;
 			case AudioManager.AUDIOFOCUS_GAIN:
-				mediaPlayer.setVolume(1.0F, 1.0F);
-				if (mediaPlayer.isPlaying()) {
+				// Resumes the player that the duck case paused. After a loss it was stopped, and
+				// playbackStarted is false.
+				if (mediaPlayer != null && playbackStarted && !mediaPlayer.isPlaying()) {
+					mediaPlayer.setVolume(1.0F, 1.0F);
 					mediaPlayer.start();
 					playButton.setVisibility(View.GONE);
 					pauseButton.setVisibility(View.VISIBLE);
@@ -396,8 +406,9 @@ public class RoyalPlayer  extends AppCompatActivity {
 	}
 	
 	public void startProgressUpdates() {
-		// The seek bar maximum is the duration in progress units: a 30000 ms track gives 3000.
-		seekBar.setMax(mediaPlayer.getDuration() / progressScale);
+		// The seek bar maximum is the duration in progress units: a 30000 ms track gives 3000. With
+		// no player, for a path that can't be played, it is 0.
+		seekBar.setMax(mediaPlayer != null ? mediaPlayer.getDuration() / progressScale : 0);
 		progressUpdater = new Runnable() {
 			public void run() {
 				if (mediaPlayer != null) {
@@ -407,8 +418,8 @@ public class RoyalPlayer  extends AppCompatActivity {
 					String mTotalTime = formatTime(mediaPlayer.getDuration(), true);
 					String mCurrentTime = formatTime(mediaPlayer.getCurrentPosition(), true);
 					
-					runningTimeText.setText(mTotalTime);
-					totalTimeText.setText(mCurrentTime);
+					runningTimeText.setText(mCurrentTime);
+					totalTimeText.setText(mTotalTime);
 				}
 				// Re-posts itself, so it runs every progressScale ms until removeCallbacks is
 				// given the runnable currently stored in progressUpdater.
@@ -565,7 +576,7 @@ public class RoyalPlayer  extends AppCompatActivity {
 	public Uri getRingtoneUri(){
 	File recordedFile = new File(filePath);
 			long fileSize = recordedFile.length();
-			long durationInMsec = recordedFile.length();
+			long durationInMsec = mediaPlayer != null ? mediaPlayer.getDuration() : 0;
 			String artistName = QueryBuilder.create("")
 					.append(getResources().getText(R.string.artist_name))
 					.toString();
@@ -607,7 +618,9 @@ public class RoyalPlayer  extends AppCompatActivity {
 				this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 			values);
 		}
-					
+		if (cursor != null) {
+			cursor.close();
+		}
 	return newUri;
 	}
 

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -106,7 +107,17 @@ public class RecordActivity extends AppCompatActivity {
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 try {
                     recorder.prepare();
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    // The output file can't be opened: nothing records, the screen goes back to
+                    // Start and says why.
+                    recorder.release();
+                    recorder = null;
+                    recordAnimation.stop();
+                    stopButton.setVisibility(View.GONE);
+                    startButton.setVisibility(View.VISIBLE);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+                    Toast.makeText(RecordActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 recorder.start();
@@ -123,7 +134,17 @@ public class RecordActivity extends AppCompatActivity {
                 startButton.setVisibility(View.VISIBLE);
                 recordAnimation.stop();
 
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // Stopped before any sound came: the file is no recording, so it goes and the
+                    // screen stays, back on Start.
+                    recorder.release();
+                    recorder = null;
+                    handler.removeCallbacks(timerRunnable);
+                    recordFile.delete();
+                    return;
+                }
                 recorder.release();
                 recorder = null;
                 startTime = 0;
@@ -225,10 +246,16 @@ public class RecordActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Releasing here frees the microphone whenever the activity leaves the screen.
+        // Releasing here frees the microphone whenever the activity leaves the screen. That ends
+        // the recording, so its timer stops too and the screen offers Start again.
         if (recorder != null) {
             recorder.release();
             recorder = null;
+            handler.removeCallbacks(timerRunnable);
+            recordAnimation.stop();
+            stopButton.setVisibility(View.GONE);
+            startButton.setVisibility(View.VISIBLE);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
     }
 }

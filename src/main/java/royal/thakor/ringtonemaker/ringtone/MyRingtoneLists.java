@@ -92,7 +92,8 @@ public class MyRingtoneLists extends AppCompatActivity {
 			if (mediaPlayer != null) {
 				if (songs.size() > 1) {
 					currentIndex++;
-					if (songs.size() == currentIndex) {
+					// A refresh may have left fewer songs than the index
+					if (songs.size() <= currentIndex) {
 						currentIndex = 0;
 					}
 					SongModel current = (SongModel) songs.get(currentIndex);
@@ -139,7 +140,7 @@ public class MyRingtoneLists extends AppCompatActivity {
 			if (mediaPlayer != null) {
 				if (songs.size() > 1) {
 					currentIndex--;
-					if (currentIndex == -1) {
+					if (currentIndex == -1 || currentIndex >= songs.size()) {
 						currentIndex = songs.size() - 1;
 					}
 					SongModel current = (SongModel) songs.get(currentIndex);
@@ -155,15 +156,17 @@ public class MyRingtoneLists extends AppCompatActivity {
 		public void onAudioFocusChange(int focusChange) {
 			switch (focusChange) {
 				case AudioManager.AUDIOFOCUS_GAIN:
-					mediaPlayer.setVolume(1.0f, 1.0f);
+					if (mediaPlayer != null) {
+						mediaPlayer.setVolume(1.0f, 1.0f);
+					}
 					break;
 				case AudioManager.AUDIOFOCUS_LOSS:
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 					resetPlayer();
 					break;
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-					mediaPlayer.setVolume(0.2f, 0.2f);
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+						mediaPlayer.setVolume(0.2f, 0.2f);
 						mediaPlayer.pause();
 						pauseButtonView.setVisibility(View.GONE);
 						stopButton.setVisibility(View.GONE);
@@ -292,22 +295,25 @@ public class MyRingtoneLists extends AppCompatActivity {
 
 	public void playSong(SongModel song) {
 		stopService(new Intent(this, MusicPlayerServices.class));
-		if (!mediaPlayer.isPlaying() && mediaPlayer == null) {
+		if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
 			Animation txtAnim = AnimationUtils.loadAnimation(getApplicationContext(),
 					R.anim.in_slide_mp3_anim);
 			playerLayout.startAnimation(txtAnim);
 		}
 		songNameText.setText(song.title);
-		if (mediaPlayer.isPlaying()) {
-			if (mediaPlayer != null) {
-				mediaPlayer.reset();
-			}
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			mediaPlayer.reset();
 		}
 		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		int requestResult = mAudioManager.requestAudioFocus(audioFocusListener,
 				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		if (requestResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			try {
+				// The player of the song before is let go. create gives null for a song that can't
+				// be played.
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = MediaPlayer.create(context, Uri.parse(song.path));
 				mediaPlayer.start();
 				playerLayout.setVisibility(View.VISIBLE);
@@ -318,6 +324,10 @@ public class MyRingtoneLists extends AppCompatActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (mediaPlayer == null) {
+				playerLayout.setVisibility(View.GONE);
+				return;
+			}
 			seekBar.setMax(mediaPlayer.getDuration() / seekScale);
 			progressRunnable = new RingtoneProgressUpdater(this);
 			handler.postDelayed(progressRunnable, seekScale);
@@ -326,7 +336,7 @@ public class MyRingtoneLists extends AppCompatActivity {
 				public void onCompletion(MediaPlayer mp) {
 					if (songs.size() > 1) {
 						currentIndex++;
-						if (songs.size() == currentIndex) {
+						if (songs.size() <= currentIndex) {
 							currentIndex = 0;
 						}
 						SongModel current = (SongModel) songs.get(currentIndex);
@@ -424,9 +434,13 @@ public class MyRingtoneLists extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
-		if (!songs.isEmpty() && mediaPlayer.isPlaying()) {
+		if (!songs.isEmpty() && mediaPlayer != null && mediaPlayer.isPlaying()) {
 			stopPlayback();
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
 		super.onDestroy();
 	}
 
@@ -440,7 +454,7 @@ public class MyRingtoneLists extends AppCompatActivity {
 
 	@Override
 	public void onStop() {
-		if (!songs.isEmpty() && mediaPlayer.isPlaying()) {
+		if (!songs.isEmpty() && mediaPlayer != null && mediaPlayer.isPlaying()) {
 			stopPlayback();
 		}
 		super.onStop();
@@ -457,7 +471,11 @@ public class MyRingtoneLists extends AppCompatActivity {
 
 	public Uri getRingtoneUri() {
 		File destinationFile = new File(filePath);
-		long duration = destinationFile.length();
+		MediaPlayer songPlayer = MediaPlayer.create(this, Uri.parse(filePath));
+		long duration = songPlayer != null ? songPlayer.getDuration() : 0;
+		if (songPlayer != null) {
+			songPlayer.release();
+		}
 		Uri dstAudioOutputUri;
 		long fileSize = destinationFile.length();
 		String artist = new StringBuilder("").append(getResources().getText(R.string.artist_name)).toString();
@@ -502,6 +520,9 @@ public class MyRingtoneLists extends AppCompatActivity {
 			}
 			dstAudioOutputUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					values);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return dstAudioOutputUri;
 	}
@@ -582,6 +603,9 @@ public class MyRingtoneLists extends AppCompatActivity {
 				songs.add(currentSong);
 			}
 		}
+		if (musicCursor != null) {
+			musicCursor.close();
+		}
 	}
 
 	public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -591,8 +615,11 @@ public class MyRingtoneLists extends AppCompatActivity {
 		public RingtoneAdapter(Context context, ArrayList<Object> songs) {
 			this.songs = songs;
 			this.context = context;
-			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			// A refresh or a delete keeps the player, so a song that plays can still be stopped.
+			if (mediaPlayer == null) {
+				mediaPlayer = new MediaPlayer();
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			}
 		}
 
 		@Override
@@ -642,8 +669,7 @@ public class MyRingtoneLists extends AppCompatActivity {
 									break;
 								case R.id.delete_song: {
 									if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-										mediaPlayer.reset();
-										mediaPlayer.stop();
+										stopPlayback();
 									}
 									filePath = song.path;
 									MediaInfo songMediaInfos = new MediaInfo(MyRingtoneLists.this, filePath);
@@ -751,7 +777,7 @@ public class MyRingtoneLists extends AppCompatActivity {
 															"royal.thakor.ringtonemaker.edit.SetContactActivity");
 													startActivityForResult(intent, 10);
 												} catch (Exception e) {
-													Log.e("Ringtone_maker", e.getStackTrace().toString());
+													Log.e("Ringtone_maker", e.toString());
 													Log.e("Ringtone_maker", "Couldn't open Choose Contact window");
 												}
 											} else {

@@ -128,8 +128,8 @@ public class MyVideoLists extends AppCompatActivity {
                     currentIndex = currentIndex + 1;
 
 
-                    //Reached end of list?
-                    if(currentIndex == videoItems.size()){
+                    //Reached end of list? A refresh may have left fewer items than the index.
+                    if(currentIndex >= videoItems.size()){
 
                         //Set index to beginning
                         currentIndex = 0;
@@ -214,8 +214,8 @@ public class MyVideoLists extends AppCompatActivity {
                     currentIndex = currentIndex - 1;
 
 
-                    //Moved before start of list?
-                    if(currentIndex == -1){
+                    //Moved before start of list, or past an end that a refresh moved?
+                    if(currentIndex == -1 || currentIndex >= videoItems.size()){
 
                         //Set index to end
                         currentIndex = videoItems.size() - 1;
@@ -367,6 +367,8 @@ public class MyVideoLists extends AppCompatActivity {
             }
 
         }
+        adView.destroy();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
         super.onDestroy();
     }
 
@@ -487,6 +489,9 @@ public class MyVideoLists extends AppCompatActivity {
                 videoItems.add(currentItem);
             }
         }
+        if (videoCursor != null) {
+            videoCursor.close();
+        }
     }
 
     /**
@@ -530,16 +535,15 @@ public class MyVideoLists extends AppCompatActivity {
             videoRowHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Plays without changing currentIndex, so next and previous still step from
-                    // the last row tapped.
+                    // Next and previous step from this row, as after a row tap.
                     playVideo(MyVideoLists.this, item.path);
+                    currentIndex = position;
                 }
             });
             videoRowHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     playVideo(MyVideoLists.this, item.path);
-                    // Only a row tap records the position used by next and previous.
                     currentIndex = position;
                 }
             });

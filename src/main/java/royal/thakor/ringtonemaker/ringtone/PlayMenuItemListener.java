@@ -1,8 +1,10 @@
 package royal.thakor.ringtonemaker.ringtone;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 import android.widget.Toast;
@@ -11,7 +13,7 @@ import royal.thakor.ringtonemaker.R;
 
 /**
  * Handles the play popup for one row, reaching the activity through the adapter. Playing from here
- * does not update currentIndex.
+ * makes the row the one that next and previous step from.
  */
 public class PlayMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final PlayOptionClickListener playOptionListener;
@@ -24,6 +26,7 @@ public class PlayMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         switch (menuItem.getItemId()) {
             case R.id.video_list_play:
                 playOptionListener.adapter.videoLists.playVideo(playOptionListener.adapter.videoLists,playOptionListener.item.path);
+                playOptionListener.adapter.videoLists.currentIndex = playOptionListener.holder.getAdapterPosition();
                 return false;
             case R.id.video_list_share:
             ///For Checking the VideoPlayer is playing
@@ -34,7 +37,8 @@ public class PlayMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             }
 
                 Activity activity = playOptionListener.adapter.videoLists;
-                Uri uri = Uri.parse(playOptionListener.item.path);
+                // The video's content URI, which the receiving app can open
+                Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, playOptionListener.item.id);
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");

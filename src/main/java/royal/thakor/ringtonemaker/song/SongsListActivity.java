@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -407,7 +408,11 @@ public class SongsListActivity extends AppCompatActivity {
         File k = new File(path);
         
         long songSize = k.length();
-        long songDuration = k.length();
+        MediaPlayer songPlayer = MediaPlayer.create(this, Uri.parse(path));
+        long songDuration = songPlayer != null ? songPlayer.getDuration() : 0;
+        if (songPlayer != null) {
+            songPlayer.release();
+        }
         
         String artist = "" + getResources().getText(R.string.artist_name);
         
@@ -465,6 +470,9 @@ public class SongsListActivity extends AppCompatActivity {
             
             uri = newUri;
             
+        }
+        if (c != null) {
+            c.close();
         }
         return uri;
     }
@@ -649,6 +657,9 @@ public class SongsListActivity extends AppCompatActivity {
                 
             }
         }
+        if (songCursor != null) {
+            songCursor.close();
+        }
     }
     
     @Override
@@ -657,6 +668,7 @@ public class SongsListActivity extends AppCompatActivity {
         if (handler != null) {
             handler.removeCallbacks(progressRunnable);
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
     }
     
     @Override
@@ -757,7 +769,8 @@ public class SongsListActivity extends AppCompatActivity {
         // The order matters here. The service is started before it is unbound below, so a track
         // that is still playing keeps going as a started service with its notification after the
         // last binding drops.
-        if (!songs.isEmpty()) {
+        // musicService is null when the screen stops before the service first connected.
+        if (!songs.isEmpty() && musicService != null) {
             if (musicService.hasMediaPlayer()) {
                 if (musicService.isPlaying()) {
                     // This only hides the panel and stops the progress updates. Unlike

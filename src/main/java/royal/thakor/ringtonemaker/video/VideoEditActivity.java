@@ -288,7 +288,12 @@ public class VideoEditActivity extends AppCompatActivity {
                         receiverIntent.putExtra("messenger", new Messenger(trimHandler));
                         startService(receiverIntent);
                     } catch (Exception e) {
+                        // No trim runs, so the progress dialog goes; a taken name has shown its
+                        // alert.
                         e.printStackTrace();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                     }
                 }
             };
@@ -585,6 +590,7 @@ public class VideoEditActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         pausePlayback();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
         super.onDestroy();
     }
 
@@ -671,8 +677,6 @@ public class VideoEditActivity extends AppCompatActivity {
                 startActivity(msg1);
                 finish();
             }
-            // The process is ended here for every userChoice, including values other than 1 and 2.
-            System.exit(0);
         }
     }
 

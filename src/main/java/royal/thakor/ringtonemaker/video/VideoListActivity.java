@@ -1,5 +1,6 @@
 package royal.thakor.ringtonemaker.video;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -339,6 +340,7 @@ public class VideoListActivity extends AppCompatActivity {
                 ((AdView) adObj).destroy();
             }
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
         super.onDestroy();
     }
 
@@ -429,10 +431,10 @@ public class VideoListActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             if (videoView != null) {
-                // Moving forward wraps from the last item to index 0. With one item or none, the
-                // player is closed instead.
+                // Moving forward wraps from the last item, or an index that a refresh left past the
+                // end, to index 0. With one item or none, the player is closed instead.
                 if (videos.size() > 1) {
-                    if (++currentIndex == videos.size()) {
+                    if (++currentIndex >= videos.size()) {
                         currentIndex = 0;
                     }
                     VideoItem item = (VideoItem) videos.get(currentIndex);
@@ -480,9 +482,9 @@ public class VideoListActivity extends AppCompatActivity {
         public void onClick(View v) {
             if (videoView != null) {
                 if (videos.size() > 1) {
-                    // Moving back wraps from index 0 to the last item. With one item or none, the
-                    // player is closed instead.
-                    if (--currentIndex == -1) {
+                    // Moving back wraps from index 0, or from past the end, to the last item. With
+                    // one item or none, the player is closed instead.
+                    if (--currentIndex == -1 || currentIndex >= videos.size()) {
                         currentIndex = videos.size() - 1;
                     }
                     VideoItem item = (VideoItem) videos.get(currentIndex);
@@ -535,13 +537,15 @@ public class VideoListActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     playVideo(VideoListActivity.this, video.path);
+                    currentIndex = position;
                 }
             });
             ((ViewHolder) holder).itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playVideo(VideoListActivity.this, video.path);
-                    // Set after playVideo so that next and previous continue from the tapped row.
+                    // Set after playVideo so that next and previous continue from the tapped row,
+                    // as for the thumbnail and the play menu.
                     currentIndex = position;
                 }
             });
@@ -556,13 +560,15 @@ public class VideoListActivity extends AppCompatActivity {
                             switch (item.getItemId()) {
                                 case R.id.video_list_play:
                                     playVideo(VideoListActivity.this, video.path);
+                                    currentIndex = position;
                                     break;
                                 case R.id.video_list_share:
                                     // The player is closed before the share chooser opens.
                                     if (videoView != null && videoView.isPlaying()) {
                                         hidePlayer(VideoListActivity.this);
                                     }
-                                    Uri uri = Uri.parse(video.path);
+                                    // The video's content URI, which the receiving app can open
+                                    Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.id);
                                     try {
                                         Intent share = new Intent(Intent.ACTION_SEND);
                                         share.setType("video/*");

@@ -4,14 +4,18 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import royal.thakor.ringtonemaker.PhoneTest;
 import royal.thakor.ringtonemaker.edit.SetContactActivity;
@@ -51,6 +55,33 @@ public class RoyalPlayerTest extends PhoneTest {
         assertFalse(player.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, player.playButton.getVisibility());
         player.backAppButton.performClick();
+        assertEquals(MyRingtoneLists.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingLetsThePausedPlayerAndItsTickerGo() throws Exception {
+        ActivityController<RoyalPlayer> controller = Robolectric.buildActivity(RoyalPlayer.class,
+                new Intent(Intent.ACTION_EDIT, Uri.parse(media("song.mp3", "RingtoneMakers/Ringtone").getPath()))).setup();
+        RoyalPlayer player = controller.get();
+        player.playButton.performClick();
+        player.pauseButton.performClick();
+        controller.pause().stop().destroy();
+        assertFalse(player.handler.hasCallbacks(player.progressUpdater));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mediaPlayer).getState());
+    }
+
+    @Test
+    public void aFileWithoutSoundOrExtensionOpensAndGoesBack() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "RingtoneMakers/Ringtone/broken");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), new byte[100]);
+        RoyalPlayer player = Robolectric.buildActivity(RoyalPlayer.class,
+                new Intent(Intent.ACTION_EDIT, Uri.parse(broken.getPath()))).setup().get();
+        assertEquals("broken", player.songNameText.getText().toString());
+        player.playButton.performClick();
+        player.playButton.performClick();
+        advance(100);
+        player.onBackPressed();
         assertEquals(MyRingtoneLists.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 

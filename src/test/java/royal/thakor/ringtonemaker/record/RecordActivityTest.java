@@ -8,8 +8,11 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import host.Phone;
 import royal.thakor.ringtonemaker.PhoneTest;
@@ -20,6 +23,7 @@ import royal.thakor.ringtonemaker.song.SongsEditActivityTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +59,40 @@ public class RecordActivityTest extends PhoneTest {
         }
         assertTrue(Phone.duration(path) > 1900);
         next(editor, RoyalPlayer.class);
+    }
+
+    @Test
+    public void aStopAtOnceOrAFolderThatCantBeWrittenLeavesTheScreenOnStart() throws Exception {
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        Phone.answerPermissions(record, true);
+        record.startButton.performClick();
+        record.stopButton.performClick();
+        assertFalse(record.isFinishing());
+        assertFalse(record.recordFile.exists());
+        assertEquals(View.VISIBLE, record.startButton.getVisibility());
+        File folder = record.recordFile.getParentFile();
+        assertTrue(folder.delete());
+        Files.write(folder.toPath(), new byte[1]);
+        record.startButton.performClick();
+        assertNull(record.recorder);
+        assertEquals(View.VISIBLE, record.startButton.getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("record.m4a"));
+    }
+
+    @Test
+    public void leavingWhileRecordingEndsItAndTheScreenComesBackOnStart() {
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        RecordActivity record = controller.get();
+        Phone.answerPermissions(record, true);
+        record.startButton.performClick();
+        advance(500);
+        controller.pause().stop();
+        String shown = record.timerText.getText().toString();
+        advance(500);
+        assertEquals(shown, record.timerText.getText().toString());
+        controller.restart().resume();
+        assertEquals(View.GONE, record.stopButton.getVisibility());
+        assertEquals(View.VISIBLE, record.startButton.getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,8 +64,8 @@ public class MyRingtoneListsTest extends PhoneTest {
         assertEquals(View.VISIBLE, list.playerLayout.getVisibility());
         assertEquals("other", list.songNameText.getText().toString());
         advance(500);
-        assertEquals("00:00:00", list.totalTimeText.getText().toString());
-        assertEquals("00:00:02", list.runningTimeText.getText().toString());
+        assertEquals("00:00:00", list.runningTimeText.getText().toString());
+        assertEquals("00:00:02", list.totalTimeText.getText().toString());
         list.nextButton.performClick();
         assertEquals(0, list.currentIndex);
         list.previousButton.performClick();
@@ -80,9 +82,30 @@ public class MyRingtoneListsTest extends PhoneTest {
     }
 
     @Test
+    public void eachSongLetsThePlayerBeforeGoAndARefreshKeepsTheOneThatPlays() throws Exception {
+        MyRingtoneLists list = open();
+        row(list, 0, R.id.song_layouts).performClick();
+        MediaPlayer first = list.mediaPlayer;
+        list.nextButton.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer playing = list.mediaPlayer;
+        refresh(list.swipeRefresh);
+        list.stopButton.performClick();
+        assertFalse(playing.isPlaying());
+        other.delete();
+        row(list, 1, R.id.song_layouts).performClick();
+        assertEquals(View.GONE, list.playerLayout.getVisibility());
+        advance(100);
+    }
+
+    @Test
     public void deleteAsksAndOkDeletesTheFileAndItsRow() throws Exception {
         MyRingtoneLists list = open();
+        row(list, 0, R.id.song_layouts).performClick();
+        // As on a phone, a call in a state that doesn't allow it throws
+        shadowOf(list.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         choose(row(list, 0, R.id.play_btn), R.id.delete_song);
+        assertEquals(View.GONE, list.playerLayout.getVisibility());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(tone.exists());

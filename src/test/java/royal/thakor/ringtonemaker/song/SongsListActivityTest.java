@@ -1,16 +1,22 @@
 package royal.thakor.ringtonemaker.song;
 
 import android.app.AppOpsManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,7 +31,6 @@ import royal.thakor.ringtonemaker.player.MusicPlayerServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +115,25 @@ public class SongsListActivityTest extends PhoneTest {
     }
 
     @Test
+    public void aSongWhoseFileIsGoneIsPassedOverAndEachPlayerBeforeIsLetGo() throws Exception {
+        SongsListActivity list = open(true).get();
+        second.delete();
+        row(list, 1, R.id.song_layouts).performClick();
+        MediaPlayer played = list.musicService.mediaPlayer;
+        advance(2500);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+        assertFalse(list.musicService.isPlaying());
+        list.nextButton.performClick();
+        assertTrue(list.musicService.isPlaying());
+    }
+
+    @Test
+    public void stoppingBeforeTheServiceConnectsIsQuiet() throws Exception {
+        addSong(media("song.mp3", "Music"), "First", "Album B", 7);
+        Robolectric.buildActivity(SongsListActivity.class).create().start().stop();
+    }
+
+    @Test
     public void oneSongStopsInsteadOfSteppingAndTheSwipeCloses() throws Exception {
         SongsListActivity list = open(false).get();
         row(list, 0, R.id.row_icon).performClick();
@@ -155,6 +179,12 @@ public class SongsListActivityTest extends PhoneTest {
         assertEquals(SetContactActivity.class.getName(), contact.intent.getComponent().getClassName());
         assertEquals(10, contact.requestCode);
         assertEquals(firstUri, contact.intent.getData());
+        app.getContentResolver().delete(firstUri, null, null);
+        choose(row(list, 1, R.id.option_btn), R.id.default_notification);
+        try (Cursor row = row(first.getPath())) {
+            assertTrue(row.moveToFirst());
+            assertEquals(Phone.duration(first.getPath()), row.getInt(row.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
+        }
     }
 
     @Test
@@ -176,7 +206,14 @@ public class SongsListActivityTest extends PhoneTest {
         controller.pause().stop();
         idle();
         assertTrue(service.notificationPlay);
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        list.startService(new Intent(list, MusicPlayerServices.class).setAction("royal.thakor.ringtonemaker.player.main"));
+        idle();
+        // One media session serves every refresh
+        assertEquals(shown.extras.get(Notification.EXTRA_MEDIA_SESSION),
+                shadowOf(service).getLastForegroundNotification().extras.get(Notification.EXTRA_MEDIA_SESSION));
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel("royal.thakor.ringtonemaker").getImportance());
         assertTrue(service.isPlaying());
         String[] actions = {"next", "next", "previous", "play", "play", "close"};
         int[] positions = {1, 0, 1, 1, 1, 1};

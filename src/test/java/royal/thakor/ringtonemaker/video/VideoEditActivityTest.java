@@ -43,8 +43,8 @@ public class VideoEditActivityTest extends PhoneTest {
     }
 
     /**
-     * Saves under the given name and runs until MediaScanHandler ends the process, which the test
-     * refuses so that the JVM lives on.
+     * Saves under the given name and runs until MediaScanHandler has opened the next screen. The
+     * process lives on: an exit fails the test.
      */
     public static void saveAs(final VideoEditActivity editor, Class<? extends Dialog> asks, String name) throws Exception {
         shadowOf(editor).clickMenuItem(R.id.action_save);
@@ -64,9 +64,7 @@ public class VideoEditActivityTest extends PhoneTest {
             }
         });
         try {
-            Phone.waitFor(() -> false);
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
+            Phone.waitFor(editor::isFinishing);
         } finally {
             System.setSecurityManager(previous);
         }

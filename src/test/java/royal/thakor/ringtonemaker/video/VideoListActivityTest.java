@@ -1,7 +1,9 @@
 package royal.thakor.ringtonemaker.video;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -41,6 +43,18 @@ public class VideoListActivityTest extends PhoneTest {
         return named;
     }
 
+    /**
+     * The file that a share's stream names, read back through its content URI.
+     */
+    public String sharedPath(Activity list) {
+        Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (Cursor row = app.getContentResolver().query(share.getParcelableExtra(Intent.EXTRA_STREAM),
+                new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            return row.getString(0);
+        }
+    }
+
     @Test
     public void listsThePhonesVideosNewestFirst() throws Exception {
         addVideo("Movies", "old.mp4", 1536000, 1000);
@@ -65,6 +79,8 @@ public class VideoListActivityTest extends PhoneTest {
         File first = addVideo("Movies", "a.mp4", 10, 2000);
         File second = addVideo("Movies", "b.mp4", 10, 1000);
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        View thumbnail = row(list.recyclerView, 1, R.id.video_row_icon);
+        View playMenu = row(list.recyclerView, 1, R.id.play_option_btn);
         row(list.recyclerView, 1, R.id.video_layouts).performClick();
         idle();
         assertEquals(View.VISIBLE, list.playerLayout.getVisibility());
@@ -91,9 +107,14 @@ public class VideoListActivityTest extends PhoneTest {
         assertTrue(list.seekBar.getMax() > 0);
         list.closeButton.performClick();
         assertEquals(View.GONE, list.playerLayout.getVisibility());
-        choose(row(list.recyclerView, 1, R.id.play_option_btn), R.id.video_list_share);
-        Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(second.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        thumbnail.performClick();
+        list.nextButton.performClick();
+        assertEquals(0, list.currentIndex);
+        choose(playMenu, R.id.video_list_play);
+        list.nextButton.performClick();
+        assertEquals(0, list.currentIndex);
+        choose(playMenu, R.id.video_list_share);
+        assertEquals(second.getAbsolutePath(), sharedPath(list));
     }
 
     @Test
@@ -143,10 +164,24 @@ public class VideoListActivityTest extends PhoneTest {
         assertEquals(1, list.currentIndex);
         choose(shareNewest, R.id.video_list_share);
         assertEquals(View.GONE, list.playerLayout.getVisibility());
-        Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(newest.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(newest.getAbsolutePath(), sharedPath(list));
         choose(editNewest, R.id.video_list_videotrimmpfour);
         assertEquals(2, shadowOf(list).getNextStartedActivity().getIntExtra("userChoice", 0));
+    }
+
+    @Test
+    public void afterARefreshWithFewerVideosNextStaysInTheList() throws Exception {
+        addVideo("RingtoneMakers/Ringtone", "a.mp4", 10, 3000);
+        addVideo("RingtoneMakers/Ringtone", "b.mp4", 10, 2000);
+        File last = addVideo("RingtoneMakers/Ringtone", "c.mp4", 10, 1000);
+        MyVideoLists list = Robolectric.buildActivity(MyVideoLists.class).setup().get();
+        row(list.recyclerView, 2, R.id.video_layouts).performClick();
+        list.pauseButton.performClick();
+        app.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.DATA + " = ?", new String[]{last.getPath()});
+        refresh(list.refreshLayout);
+        list.nextButton.performClick();
+        assertEquals("a", list.nameText.getText().toString());
     }
 
     @Test
