@@ -49,7 +49,6 @@ import java.io.FileOutputStream;
 
 import app.player.callbacks.RoyalPlayerCompletionListener;
 import app.settings.MediaInfo;
-import app.util.QueryBuilder;
 import royal.thakor.ringtonemaker.R;
 import royal.thakor.ringtonemaker.ringtone.MyRingtoneLists;
 
@@ -94,16 +93,16 @@ public class RoyalPlayer  extends AppCompatActivity {
 		backAppButton.setOnClickListener(backListener);
 
 		makeDefaultButton = (Button) findViewById(R.id.btn_make_default);
-		makeDefaultButton.setOnClickListener(chooseContactListener);
+		makeDefaultButton.setOnClickListener(makeDefaultListener);
 
 		chooseContactButton = (Button) findViewById(R.id.btn_choose_contact);
-		chooseContactButton.setOnClickListener(shareAppListener);
+		chooseContactButton.setOnClickListener(chooseContactListener);
 
 		shareRingtoneButton = (Button) findViewById(R.id.btn_share_ringtone);
 		shareRingtoneButton.setOnClickListener(shareAudioListener);
 		
 		shareAppButton = (Button) findViewById(R.id.btn_share_app);
-		shareAppButton.setOnClickListener(shareRingtoneListener);
+		shareAppButton.setOnClickListener(shareAppListener);
 
 		rateAppButton = (Button) findViewById(R.id.btn_rate_app);
 		rateAppButton.setOnClickListener(rateAppListener);
@@ -446,7 +445,7 @@ public class RoyalPlayer  extends AppCompatActivity {
 	}
 	
 	// Sets the file as the default phone ringtone
-	public Button.OnClickListener chooseContactListener = new Button.OnClickListener() {
+	public Button.OnClickListener makeDefaultListener = new Button.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -539,7 +538,7 @@ public class RoyalPlayer  extends AppCompatActivity {
 	
 
 	// Opens the contact screen to assign the ringtone to a contact
-	public Button.OnClickListener shareAppListener = new Button.OnClickListener() {
+	public Button.OnClickListener chooseContactListener = new Button.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 		
@@ -577,7 +576,7 @@ public class RoyalPlayer  extends AppCompatActivity {
 	File recordedFile = new File(filePath);
 			long fileSize = recordedFile.length();
 			long durationInMsec = mediaPlayer != null ? mediaPlayer.getDuration() : 0;
-			String artistName = QueryBuilder.create("")
+			String artistName = new StringBuilder("")
 					.append(getResources().getText(R.string.artist_name))
 					.toString();
 		
@@ -644,7 +643,7 @@ public class RoyalPlayer  extends AppCompatActivity {
 	};
 	
 	// Shares a recommendation of the app together with its icon image
-	public Button.OnClickListener shareRingtoneListener = new Button.OnClickListener() {
+	public Button.OnClickListener shareAppListener = new Button.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
