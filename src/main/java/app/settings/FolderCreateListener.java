@@ -33,16 +33,16 @@ public class FolderCreateListener implements View.OnClickListener {
         File folder = new File(picker.currentFolder, name);
         // This also matches a plain file with that name, not only a folder.
         if (folder.exists()) {
-            Toast.makeText(picker, "Already exist Folder", 0).show();
+            Toast.makeText(picker, "Already exist Folder", Toast.LENGTH_SHORT).show();
             return;
         } else if (folder.mkdirs()) {
             picker.currentFolder = folder;
             picker.refreshFolders();
-            Toast.makeText(picker, "Success create folder", 0).show();
+            Toast.makeText(picker, "Success create folder", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
             return;
         } else {
-            Toast.makeText(picker, "Error create folder", 0).show();
+            Toast.makeText(picker, "Error create folder", Toast.LENGTH_SHORT).show();
             return;
         }
     }

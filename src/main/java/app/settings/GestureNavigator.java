@@ -35,7 +35,7 @@ public class GestureNavigator implements View.OnTouchListener {
             return true;
         }
 
-        @Override // android.view.GestureDetector.SimpleOnGestureListener
+        @Override
         public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
             boolean result = false;
             try {

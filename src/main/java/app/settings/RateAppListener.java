@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 /**
@@ -22,10 +21,6 @@ public class RateAppListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
         boolean started = false;
-        Fragment fragment = this.fragment;
-        if (fragment == null) {
-            throw null;
-        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=royal.thakor.ringtonemaker"));
         try {
@@ -43,8 +38,7 @@ public class RateAppListener implements Preference.OnPreferenceClickListener {
             } catch (ActivityNotFoundException ignored) {
             }
             if (!started) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(fragment.getContext(), "Could not open Android Playstore.", 0).show();
+                Toast.makeText(fragment.getContext(), "Could not open Android Playstore.", Toast.LENGTH_SHORT).show();
             }
         }
         return true;

@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,14 +38,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Only request code 1 with a file_path extra is handled.
-        if (resultCode == -1 && requestCode == 1 && intent.hasExtra("file_path")) {
+        // Only request code 1 with a file_path extra is handled.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1 && intent.hasExtra("file_path")) {
                 this.storageFile = new File(intent.getStringExtra("file_path"));
                 this.storageFile.getPath();
                 Context fragment = getContext();
                 // package name plus "_preferences" is the file that default shared preferences
                 // use. commit writes synchronously.
-                this.prefs = fragment.getSharedPreferences(fragment.getPackageName() + "_preferences", 0);
+                this.prefs = fragment.getSharedPreferences(fragment.getPackageName() + "_preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = this.prefs.edit();
                 editor.putString("defaultStorage", this.storageFile.getAbsolutePath());
                 editor.commit();

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import java.io.File;
@@ -30,7 +29,6 @@ public class ShareAppListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        Fragment fragment = this.fragment;
         Resources resources = fragment.getResources();
         Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.share_icon);
         File externalStorageDirectory = Environment.getExternalStorageDirectory();

@@ -22,9 +22,8 @@ public class SetDefaultRingtoneListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // 2 is RingtoneManager.TYPE_NOTIFICATION. There is no catch, so an exception here escapes
-        // the click and the list is never opened.
-        RingtoneManager.setActualDefaultRingtoneUri(activity, 2, uri);
+        // There is no catch, so an exception here escapes the click and the list is never opened.
+        RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION, uri);
         Intent intent = new Intent(activity, MyRingtoneLists.class);
         activity.startActivity(intent);
         activity.finish();

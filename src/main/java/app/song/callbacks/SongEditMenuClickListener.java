@@ -49,9 +49,8 @@ public class SongEditMenuClickListener implements View.OnClickListener {
                             // class.
                             SongsListActivity.ringtoneType = "1";
                             try {
-                                // 1 is RingtoneManager.TYPE_RINGTONE. A failure is caught and
-                                // reported by a toast.
-                                RingtoneManager.setActualDefaultRingtoneUri(host, 1, host.getRingtoneUri());
+                                // A failure is caught and reported by a toast.
+                                RingtoneManager.setActualDefaultRingtoneUri(host, RingtoneManager.TYPE_RINGTONE, host.getRingtoneUri());
                                 Toast.makeText(host, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
                             } catch (Exception exceptionA) {
                                 Toast.makeText(host, "Problem on set ringtone as default", Toast.LENGTH_SHORT).show();
@@ -69,9 +68,8 @@ public class SongEditMenuClickListener implements View.OnClickListener {
                             // Paired with type 2 below.
                             SongsListActivity.ringtoneType = "2";
                             try {
-                                // 2 is RingtoneManager.TYPE_NOTIFICATION. A failure is caught and
-                                // reported by a toast.
-                                RingtoneManager.setActualDefaultRingtoneUri(host, 2, host.getRingtoneUri());
+                                // A failure is caught and reported by a toast.
+                                RingtoneManager.setActualDefaultRingtoneUri(host, RingtoneManager.TYPE_NOTIFICATION, host.getRingtoneUri());
                                 Toast.makeText(host, R.string.default_notification_success_message, Toast.LENGTH_SHORT).show();
                             } catch (Exception exceptionB) {
                                 Toast.makeText(host, "Problem on set notification as default", Toast.LENGTH_SHORT).show();
@@ -92,7 +90,7 @@ public class SongEditMenuClickListener implements View.OnClickListener {
                             try {
                                 // The target is named by package and class string. If it can't be
                                 // started, the exception is only logged.
-                                Intent intent = new Intent("android.intent.action.EDIT", uri);
+                                Intent intent = new Intent(Intent.ACTION_EDIT, uri);
                                 intent.setClassName("royal.thakor.ringtonemaker", "royal.thakor.ringtonemaker.edit.SetContactActivity");
                                 // Request code 10 must match what the host checks when the result
                                 // comes back.

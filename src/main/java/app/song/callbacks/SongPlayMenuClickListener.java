@@ -48,7 +48,7 @@ public class SongPlayMenuClickListener implements View.OnClickListener {
                             }
                         }
                         try {
-                            Intent intentA = new Intent("android.intent.action.EDIT", Uri.parse(path));
+                            Intent intentA = new Intent(Intent.ACTION_EDIT, Uri.parse(path));
                             intentA.setClass(outer.activity.context, SongsEditActivity.class);
                             // finish() comes after startActivity, so if the editor can't start,
                             // the list stays open and the error is only printed.
@@ -74,13 +74,10 @@ public class SongPlayMenuClickListener implements View.OnClickListener {
                         SongPlayMenuClickListener.this.outer.activity.path = SongPlayMenuClickListener.this.item.path;
                         Uri uri = SongPlayMenuClickListener.this.outer.activity.getRingtoneUri();
                         Activity activity = SongPlayMenuClickListener.this.outer.activity;
-                        if (activity == null) {
-                            throw null;
-                        }
                         try {
-                            Intent intentB = new Intent("android.intent.action.SEND");
+                            Intent intentB = new Intent(Intent.ACTION_SEND);
                             intentB.setType("audio/*");
-                            intentB.putExtra("android.intent.extra.STREAM", uri);
+                            intentB.putExtra(Intent.EXTRA_STREAM, uri);
                             activity.startActivity(Intent.createChooser(intentB, "Share File"));
                             // The toast appears once the chooser opens, not when sharing ends. Any
                             // failure skips it without notice.

@@ -3,6 +3,7 @@ package royal.thakor.ringtonemaker;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -68,8 +69,7 @@ public class HomeActivity extends AppCompatActivity
   public void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    // 1 is the portrait screen orientation constant.
-    setRequestedOrientation(1);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     setContentView(R.layout.activity_home);
     // Wraps the title in a font tag so it is drawn in the given colour.
     CharSequence name = Html.fromHtml("<font color='#29E348'>" + getResources().getString(R.string.lbl_home_title) + "</font>");
@@ -117,7 +117,7 @@ public class HomeActivity extends AppCompatActivity
           bottomAdContainer.setVisibility(View.VISIBLE);
         }
       });
-    AdRequest bottomAdRequest = new AdRequest.Builder().build();;
+    AdRequest bottomAdRequest = new AdRequest.Builder().build();
     bottomAdView.loadAd(bottomAdRequest);
 
     // Up to two requests are made here. The first is sent right after setting the id from

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -20,12 +19,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager == null) {
-            // Throws NullPointerException.
-            throw null;
-        }
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.settings, new SettingsFragment());
         transaction.commit();
     }
@@ -45,11 +39,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(classLoader, pref.getFragment());
         fragment.setArguments(bundle);
         fragment.setTargetFragment(caller, 0);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager == null) {
-            throw null;
-        }
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.settings, fragment);
         transaction.addToBackStack(null);
         transaction.commit();

@@ -208,17 +208,17 @@ public class MyRingtoneLists extends AppCompatActivity {
 				f1.mkdirs();
 				File f2 = new File(f1, "RingtoneMaker.png");
 				try {
-					Intent shareIntent = new Intent("android.intent.action.SEND");
+					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/png");
 					OutputStream outputStream = new FileOutputStream(f2);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 					outputStream.flush();
 					outputStream.close();
 					Uri uri = Uri.fromFile(f2);
-					shareIntent.putExtra("android.intent.extra.TITLE", "Ringtone Maker");
-					shareIntent.putExtra("android.intent.extra.STREAM", uri);
+					shareIntent.putExtra(Intent.EXTRA_TITLE, "Ringtone Maker");
+					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					shareIntent.putExtra(
-							"android.intent.extra.TEXT",
+							Intent.EXTRA_TEXT,
 							new StringBuilder()
 									.append("\n")
 									.append(" Let me recommend you Ringtone Maker app ")
@@ -696,9 +696,9 @@ public class MyRingtoneLists extends AppCompatActivity {
 									filePath = song.path;
 									Uri resultUri = getRingtoneUri();
 									try {
-										Intent shareIntent = new Intent("android.intent.action.SEND");
+										Intent shareIntent = new Intent(Intent.ACTION_SEND);
 										shareIntent.setType("audio/*");
-										shareIntent.putExtra("android.intent.extra.STREAM", resultUri);
+										shareIntent.putExtra(Intent.EXTRA_STREAM, resultUri);
 										MyRingtoneLists.this.startActivity(Intent.createChooser(shareIntent,
 												"Share File"));
 										Toast.makeText(MyRingtoneLists.this, R.string.share_ringtone_success_message,

@@ -41,7 +41,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -531,7 +530,7 @@ public class MyVideoLists extends AppCompatActivity {
             videoRowHolder.titleText.setText(item.name);
             videoRowHolder.sizeText.setText(item.size);
             videoRowHolder.durationText.setText(item.duration);
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(item.path).placeholder(R.drawable.video_thumbnail)).centerCrop()).into(videoRowHolder.thumbnail);
+            Glide.with(context).load(item.path).placeholder(R.drawable.video_thumbnail).centerCrop().into(videoRowHolder.thumbnail);
             videoRowHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

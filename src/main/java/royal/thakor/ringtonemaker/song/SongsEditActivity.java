@@ -202,7 +202,7 @@ public class SongsEditActivity extends AppCompatActivity {
      * external storage; the name is the first one not yet taken there, with the source's extension.
      */
     public String makeRingtonePath(CharSequence name, int type) {
-        String folder = getSharedPreferences(getPackageName() + "_preferences", 0).getString("defaultStorage",
+        String folder = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).getString("defaultStorage",
                 Environment.getExternalStorageDirectory().getPath() + "/RingtoneMakers/" + TYPE_FOLDERS[type]);
         new File(folder).mkdirs();
         String sourceName = sourceFile.getName();

@@ -3,6 +3,7 @@ package royal.thakor.ringtonemaker.video;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -34,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -84,8 +84,7 @@ public class VideoListActivity extends AppCompatActivity {
     public AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            // -3 is AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
-            if (focusChange == -3 && videoView != null && videoView.isPlaying()) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && videoView != null && videoView.isPlaying()) {
                 videoView.pause();
                 playButton.setVisibility(View.VISIBLE);
                 pushButton.setVisibility(View.GONE);
@@ -136,10 +135,10 @@ public class VideoListActivity extends AppCompatActivity {
             activity.videoView.pause();
         }
 
-        // Playback starts only when focus is granted (1 is AUDIOFOCUS_REQUEST_GRANTED). Otherwise
-        // the panel shows the new name but nothing plays.
-        int ok = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(activity.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        if (ok == 1) {
+        // Playback starts only when focus is granted. Otherwise the panel shows the new name but
+        // nothing plays.
+        int result = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(activity.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // Any failure to set the URI or start is printed and skipped. The buttons and progress
             // updater are still set up below.
             try {
@@ -204,8 +203,7 @@ public class VideoListActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_video_list);
         setTitle(Html.fromHtml("<font color='#29E348'>Video List</font>"));
         this.initViews();
@@ -531,16 +529,16 @@ public class VideoListActivity extends AppCompatActivity {
             viewHolder.sizeView.setText(video.size);
             viewHolder.durationView.setText(video.duration);
 
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(video.path).placeholder(R.drawable.video_thumbnail)).centerCrop()).into(viewHolder.thumbnailView);
+            Glide.with(this.context).load(video.path).placeholder(R.drawable.video_thumbnail).centerCrop().into(viewHolder.thumbnailView);
 
-            ((ViewHolder) holder).thumbnailView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playVideo(VideoListActivity.this, video.path);
                     currentIndex = position;
                 }
             });
-            ((ViewHolder) holder).itemLayout.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playVideo(VideoListActivity.this, video.path);
