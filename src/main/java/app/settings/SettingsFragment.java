@@ -41,11 +41,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Only request code 1 with a file_path extra is handled.
         if (resultCode == Activity.RESULT_OK && requestCode == 1 && intent.hasExtra("file_path")) {
                 this.storageFile = new File(intent.getStringExtra("file_path"));
-                this.storageFile.getPath();
-                Context fragment = getContext();
+                Context context = getContext();
                 // package name plus "_preferences" is the file that default shared preferences
                 // use. commit writes synchronously.
-                this.prefs = fragment.getSharedPreferences(fragment.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+                this.prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = this.prefs.edit();
                 editor.putString("defaultStorage", this.storageFile.getAbsolutePath());
                 editor.commit();

@@ -21,10 +21,8 @@ public class RingtoneProgressUpdater implements Runnable {
             // seekScale is both the progress unit and the tick delay, so it must be non-zero. At
             // 1000, a position of 4500 ms gives progress 4.
             ringtoneLists.seekBar.setProgress(currentPosition / ringtoneLists.seekScale);
-            String str = MyRingtoneLists.formatDuration(ringtoneLists.mediaPlayer.getDuration(), true);
-            String str1 = MyRingtoneLists.formatDuration(ringtoneLists.mediaPlayer.getCurrentPosition(), true);
-            ringtoneLists.totalTimeText.setText(str);
-            ringtoneLists.runningTimeText.setText(str1);
+            ringtoneLists.totalTimeText.setText(MyRingtoneLists.formatDuration(ringtoneLists.mediaPlayer.getDuration(), true));
+            ringtoneLists.runningTimeText.setText(MyRingtoneLists.formatDuration(ringtoneLists.mediaPlayer.getCurrentPosition(), true));
         }
         // Reschedule itself so the progress keeps updating
         ringtoneLists.handler.postDelayed(ringtoneLists.progressRunnable, ringtoneLists.seekScale);

@@ -21,10 +21,8 @@ public class VideoProgressUpdater implements Runnable {
             videoLists.progressSeekBar.setMax(videoLists.videoView.getDuration() / videoLists.updateInterval);
             int currentPosition = videoLists.videoView.getCurrentPosition();
             videoLists.progressSeekBar.setProgress(currentPosition / videoLists.updateInterval);
-            String str = MyVideoLists.formatTime(videoLists.videoView.getCurrentPosition(), true);
-            videoLists.runningTimeText.setText(str);
-            String str1 = MyVideoLists.formatTime(videoLists.videoView.getDuration(), true);
-            videoLists.totalTimeText.setText(str1);
+            videoLists.runningTimeText.setText(MyVideoLists.formatTime(videoLists.videoView.getCurrentPosition(), true));
+            videoLists.totalTimeText.setText(MyVideoLists.formatTime(videoLists.videoView.getDuration(), true));
         }
         videoLists.handler.postDelayed(videoLists.progressRunnable, videoLists.updateInterval);
     }

@@ -29,9 +29,9 @@ public class SongDecodeThread extends Thread {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
             activity.mediaPlayer = mediaPlayer;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             mediaPlayer.release();
-            Log.d("RingtoneMaker", e2.getStackTrace().toString());
+            Log.d("RingtoneMaker", e.getStackTrace().toString());
         }
         // On a read failure the dialog is closed, the error text is shown, and onDecodeFinished
         // never runs.

@@ -52,7 +52,7 @@ public class SongEditMenuClickListener implements View.OnClickListener {
                                 // A failure is caught and reported by a toast.
                                 RingtoneManager.setActualDefaultRingtoneUri(host, RingtoneManager.TYPE_RINGTONE, host.getRingtoneUri());
                                 Toast.makeText(host, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
-                            } catch (Exception exceptionA) {
+                            } catch (Exception e) {
                                 Toast.makeText(host, "Problem on set ringtone as default", Toast.LENGTH_SHORT).show();
                             }
                         } else {
@@ -71,7 +71,7 @@ public class SongEditMenuClickListener implements View.OnClickListener {
                                 // A failure is caught and reported by a toast.
                                 RingtoneManager.setActualDefaultRingtoneUri(host, RingtoneManager.TYPE_NOTIFICATION, host.getRingtoneUri());
                                 Toast.makeText(host, R.string.default_notification_success_message, Toast.LENGTH_SHORT).show();
-                            } catch (Exception exceptionB) {
+                            } catch (Exception e) {
                                 Toast.makeText(host, "Problem on set notification as default", Toast.LENGTH_SHORT).show();
                             }
                         } else {
@@ -95,8 +95,8 @@ public class SongEditMenuClickListener implements View.OnClickListener {
                                 // Request code 10 must match what the host checks when the result
                                 // comes back.
                                 host.startActivityForResult(intent, 10);
-                            } catch (Exception e2) {
-                                Log.e("Ringtone_maker", e2.getStackTrace().toString());
+                            } catch (Exception e) {
+                                Log.e("Ringtone_maker", e.getStackTrace().toString());
                                 Log.e("Ringtone_maker", "Couldn't open Choose Contact window");
                             }
                         } else {

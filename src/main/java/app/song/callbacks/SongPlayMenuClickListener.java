@@ -48,14 +48,14 @@ public class SongPlayMenuClickListener implements View.OnClickListener {
                             }
                         }
                         try {
-                            Intent intentA = new Intent(Intent.ACTION_EDIT, Uri.parse(path));
-                            intentA.setClass(outer.activity.context, SongsEditActivity.class);
+                            Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(path));
+                            intent.setClass(outer.activity.context, SongsEditActivity.class);
                             // finish() comes after startActivity, so if the editor can't start,
                             // the list stays open and the error is only printed.
-                            outer.activity.startActivity(intentA);
+                            outer.activity.startActivity(intent);
                             outer.activity.finish();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         break;
                     case R.id.play_song:
@@ -75,10 +75,10 @@ public class SongPlayMenuClickListener implements View.OnClickListener {
                         Uri uri = SongPlayMenuClickListener.this.outer.activity.getRingtoneUri();
                         Activity activity = SongPlayMenuClickListener.this.outer.activity;
                         try {
-                            Intent intentB = new Intent(Intent.ACTION_SEND);
-                            intentB.setType("audio/*");
-                            intentB.putExtra(Intent.EXTRA_STREAM, uri);
-                            activity.startActivity(Intent.createChooser(intentB, "Share File"));
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.setType("audio/*");
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
+                            activity.startActivity(Intent.createChooser(intent, "Share File"));
                             // The toast appears once the chooser opens, not when sharing ends. Any
                             // failure skips it without notice.
                             Toast.makeText(activity, R.string.share_ringtone_success_message, Toast.LENGTH_SHORT).show();

@@ -41,9 +41,9 @@ public class SongSaveThread extends Thread {
             // Opens the written file again with a listener that never stops. The result is
             // dropped, but any exception takes the error path below.
             MediaReader.open(this.path, progressListener);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             activity.progressDialog.dismiss();
-            String message = e1.getMessage();
+            String message = e.getMessage();
             CharSequence errorMessage;
             // Only this exact message selects the no-space text; every other failure gets the
             // generic write error.
@@ -52,7 +52,7 @@ public class SongSaveThread extends Thread {
             } else {
                 errorMessage = activity.getResources().getText(R.string.write_error);
             }
-            activity.showError(e1, errorMessage);
+            activity.showError(e, errorMessage);
             return;
         }
         // The dialog closes here on this thread, and finishSave runs later on the handler's

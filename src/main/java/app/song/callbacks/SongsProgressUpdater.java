@@ -23,10 +23,8 @@ public class SongsProgressUpdater implements Runnable {
             activity.seekBar.setMax(activity.musicService.mediaPlayer.getDuration() / activity.updateDelay);
             int currentPosition = activity.musicService.mediaPlayer.getCurrentPosition();
             activity.seekBar.setProgress(currentPosition / activity.updateDelay);
-            String str = SongsListActivity.formatTime(activity.musicService.mediaPlayer.getCurrentPosition(), true);
-            activity.runningTimeText.setText(str);
-            String str1 = SongsListActivity.formatTime(activity.musicService.mediaPlayer.getDuration(), true);
-            activity.totalTimeText.setText(str1);
+            activity.runningTimeText.setText(SongsListActivity.formatTime(activity.musicService.mediaPlayer.getCurrentPosition(), true));
+            activity.totalTimeText.setText(SongsListActivity.formatTime(activity.musicService.mediaPlayer.getDuration(), true));
         }
         activity.handler.postDelayed(activity.progressRunnable, activity.updateDelay);
     }

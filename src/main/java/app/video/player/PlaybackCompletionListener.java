@@ -19,8 +19,8 @@ public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListe
       if (activity.videos.size() <= activity.currentIndex)
         activity.currentIndex = 0;
       // Every list element must be a VideoItem, or this cast throws ClassCastException.
-      VideoItem ri = (VideoItem)activity.videos.get(activity.currentIndex);
-      VideoListActivity.playVideo(activity, ri.path);
+      VideoItem item = (VideoItem)activity.videos.get(activity.currentIndex);
+      VideoListActivity.playVideo(activity, item.path);
     }
     else
     {

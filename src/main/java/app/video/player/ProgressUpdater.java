@@ -17,10 +17,8 @@ public class ProgressUpdater implements Runnable
       int pos = activity.videoView.getCurrentPosition();
       int progress = pos / activity.updateInterval;
       activity.seekBar.setProgress(progress);
-      String currentTimeStr = VideoListActivity.formatTime(activity.videoView.getCurrentPosition(), true);
-      activity.runningTimeText.setText(currentTimeStr);
-      String totalTimeStr = VideoListActivity.formatTime(activity.videoView.getDuration(), true);
-      activity.totalTimeText.setText(totalTimeStr);
+      activity.runningTimeText.setText(VideoListActivity.formatTime(activity.videoView.getCurrentPosition(), true));
+      activity.totalTimeText.setText(VideoListActivity.formatTime(activity.videoView.getDuration(), true));
     }
     // Reposts every time, even with no video view, so polling continues until progressUpdater is
     // removed from the handler.

@@ -66,9 +66,9 @@ public class HomeActivity extends AppCompatActivity
   public ImageView settingsButton;
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     setContentView(R.layout.activity_home);
     // Wraps the title in a font tag so it is drawn in the given colour.
@@ -359,19 +359,18 @@ public class HomeActivity extends AppCompatActivity
   }
 
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    super.onPrepareOptionsMenu(paramMenu);
-    paramMenu.findItem(R.id.about_app).setVisible(true);
-    paramMenu.findItem(R.id.share_app).setVisible(true);
+    super.onPrepareOptionsMenu(menu);
+    menu.findItem(R.id.about_app).setVisible(true);
+    menu.findItem(R.id.share_app).setVisible(true);
     return true;
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    int i = paramMenuItem.getItemId();
-    switch (i)
+    switch (item.getItemId())
     {
     default:
       return false;
@@ -426,11 +425,11 @@ public class HomeActivity extends AppCompatActivity
   @Override
   public void onBackPressed()
   {
-    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-    builder1.setTitle(getResources().getString(R.string.ringtone_app_name));
-    builder1.setMessage(getResources().getString(R.string.close_app_dialog));
-    builder1.setIcon(android.R.drawable.ic_dialog_alert);
-    builder1.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle(getResources().getString(R.string.ringtone_app_name));
+    builder.setMessage(getResources().getString(R.string.close_app_dialog));
+    builder.setIcon(android.R.drawable.ic_dialog_alert);
+    builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id)
         {
           HomeActivity.this.finish();
@@ -438,10 +437,10 @@ public class HomeActivity extends AppCompatActivity
       });
     // NO only dismisses the dialog. The dialog stays cancelable, and cancelling it does nothing
     // because no cancel listener is set.
-    builder1.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+    builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {}
       });
-    builder1.setOnCancelListener(null);
-    builder1.show();
+    builder.setOnCancelListener(null);
+    builder.show();
   }
 }

@@ -94,9 +94,9 @@ public class MusicPlayerServices extends Service {
 
                         // Local receivers listening for "Music" get the new index, so they can
                         // follow the track change without being bound.
-                        Intent smaa = new Intent("Music");
-                        smaa.putExtra("position", MusicPlayerServices.this.position);
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(smaa);
+                        Intent broadcast = new Intent("Music");
+                        broadcast.putExtra("position", MusicPlayerServices.this.position);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
 
                         // The notification is refreshed only after the "main" action has turned
                         // notificationPlay on.
@@ -105,9 +105,9 @@ public class MusicPlayerServices extends Service {
                             showNotification(android.R.drawable.ic_media_pause, MusicPlayerServices.this.position);
                         }
                     } else {
-                        Intent smaa = new Intent("Music");
-                        smaa.putExtra("done", "done");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(smaa);
+                        Intent broadcast = new Intent("Music");
+                        broadcast.putExtra("done", "done");
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
                         stopPlayback();
                         stopForeground(true);
                     }
@@ -426,7 +426,7 @@ public class MusicPlayerServices extends Service {
 
             // NotificationCompat ignores the channel id below O, so "channelId" here needs no
             // matching channel.
-            NotificationCompat.Builder Notification = new NotificationCompat.Builder(this, "channelId")
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "channelId")
                     .setSmallIcon(R.drawable.share_icon)
                     .setContentTitle(song.title)
                     .setContentText(song.artist)
@@ -440,7 +440,7 @@ public class MusicPlayerServices extends Service {
                     .setColor(Color.argb(1, 2, 3, 4));
             // Same id as the O branch, so switching between the branches still updates a single
             // notification.
-            startForeground(123, Notification.build());
+            startForeground(123, notification.build());
         }
     }
 

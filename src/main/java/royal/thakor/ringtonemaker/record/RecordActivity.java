@@ -204,8 +204,8 @@ public class RecordActivity extends AppCompatActivity {
     };
 
 
-    public static void stopPlayerService(RecordActivity emotions) {
-        emotions.stopService(new Intent(emotions, MusicPlayerServices.class));
+    public static void stopPlayerService(RecordActivity activity) {
+        activity.stopService(new Intent(activity, MusicPlayerServices.class));
     }
 
     @Override

@@ -179,7 +179,7 @@ public class MyRingtoneLists extends AppCompatActivity {
 	};
 
 	public static void deleteSong(MyRingtoneLists activity) {
-		Uri albumArtworkUri = activity.getRingtoneUri();
+		Uri ringtoneUri = activity.getRingtoneUri();
 		Uri mediaUri = MediaStore.Audio.Media.getContentUriForPath(activity.filePath);
 		File resultFile = new File(activity.filePath);
 		boolean deleted = resultFile.delete();
@@ -190,7 +190,7 @@ public class MyRingtoneLists extends AppCompatActivity {
 							MediaStore.MediaColumns.DATA + "=?", new String[]{activity.filePath});
 			activity.adapter.notifyDataSetChanged();
 		}
-		activity.getContentResolver().delete(albumArtworkUri, null, null);
+		activity.getContentResolver().delete(ringtoneUri, null, null);
 		activity.initViews();
 		activity.loadSongList();
 		activity.adapter = activity.new RingtoneAdapter(activity.context, activity.songs);
@@ -203,18 +203,18 @@ public class MyRingtoneLists extends AppCompatActivity {
 		switch (itemID) {
 			case R.id.share_app:
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_icon);
-				File f = Environment.getExternalStorageDirectory();
-				File f1 = new File(f.getAbsolutePath() + "/android/data/sample.studio.ringtonemaker/sample/");
-				f1.mkdirs();
-				File f2 = new File(f1, "RingtoneMaker.png");
+				File storage = Environment.getExternalStorageDirectory();
+				File folder = new File(storage.getAbsolutePath() + "/android/data/sample.studio.ringtonemaker/sample/");
+				folder.mkdirs();
+				File imageFile = new File(folder, "RingtoneMaker.png");
 				try {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/png");
-					OutputStream outputStream = new FileOutputStream(f2);
+					OutputStream outputStream = new FileOutputStream(imageFile);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 					outputStream.flush();
 					outputStream.close();
-					Uri uri = Uri.fromFile(f2);
+					Uri uri = Uri.fromFile(imageFile);
 					shareIntent.putExtra(Intent.EXTRA_TITLE, "Ringtone Maker");
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					shareIntent.putExtra(
@@ -572,14 +572,14 @@ public class MyRingtoneLists extends AppCompatActivity {
 	public final void loadSongList() {
 		ContentResolver musicResolver = context.getContentResolver();
 		Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		String sortOrder = new StringBuilder(MediaStore.Audio.Media.IS_MUSIC).append(" !=0 AND ")
+		String selection = new StringBuilder(MediaStore.Audio.Media.IS_MUSIC).append(" !=0 AND ")
 				.append(MediaStore.Audio.Media.DATA).append(" LIKE  '")
 				.append(Environment.getExternalStorageDirectory().getPath())
 				.append("/RingtoneMakers/%'").toString();
 		Cursor musicCursor = musicResolver.query(musicUri, new String[]{
 				MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TITLE,
 				MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM,
-				MediaStore.Audio.Media.DURATION}, sortOrder, null,
+				MediaStore.Audio.Media.DURATION}, selection, null,
 				MediaStore.Audio.Media.ALBUM + " ASC");
 		if (musicCursor != null && musicCursor.getCount() > 0) {
 			while (musicCursor.moveToNext()) {

@@ -135,8 +135,8 @@ public class MyVideoLists extends AppCompatActivity {
                     }
 
                     //Call video playing method
-                    VideoItem lyricsSong = (VideoItem) videoItems.get(currentIndex);
-                    playVideo(MyVideoLists.this,lyricsSong.path);
+                    VideoItem video = (VideoItem) videoItems.get(currentIndex);
+                    playVideo(MyVideoLists.this,video.path);
 
                 }//end of nested if
                 else{
@@ -221,8 +221,8 @@ public class MyVideoLists extends AppCompatActivity {
                     }
 
                     //Call video playing method
-                    VideoItem lyricsSong = (VideoItem) videoItems.get(currentIndex);
-                    playVideo(MyVideoLists.this,lyricsSong.path);
+                    VideoItem video = (VideoItem) videoItems.get(currentIndex);
+                    playVideo(MyVideoLists.this,video.path);
 
                 }//end of nested if
                 else{
@@ -742,21 +742,20 @@ public class MyVideoLists extends AppCompatActivity {
     }
 
     /**
-     * Takes milliseconds despite the local names. Example: 3,725,000 gives hours 1 and minutes 62,
+     * Takes milliseconds. Example: 3,725,000 gives hours 1 and minutes 62,
      * the remainder 5000 gives seconds 5, and 62 % 60 = 2, so the result is "01:02:05". Seconds
      * are always two digits; padWithZero affects only hours and minutes. Unpadded, the same input
      * gives "1:2:05".
      */
-    public static String formatTime(int timeInmillis,boolean padWithZero) {
+    public static String formatTime(int millis,boolean padWithZero) {
 
-        int timeInSeconds = timeInmillis;
-        int hours = timeInSeconds / (60*60*1000);
-        int minutes = timeInSeconds / (60* 1000);
+        int hours = millis / (60*60*1000);
+        int minutes = millis / (60* 1000);
 
         // Removes all whole minutes, including those inside the hours, leaving under 60000 ms.
-        timeInSeconds = timeInSeconds - (minutes * 60 * 1000);
+        millis = millis - (minutes * 60 * 1000);
 
-        int seconds = timeInSeconds / 1000;
+        int seconds = millis / 1000;
 
         String hoursString = "";
         String minutesString = "";

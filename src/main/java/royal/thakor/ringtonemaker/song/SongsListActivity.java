@@ -331,7 +331,7 @@ public class SongsListActivity extends AppCompatActivity {
         
         if (!Settings.System.canWrite(this)) {
             
-            DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -343,7 +343,7 @@ public class SongsListActivity extends AppCompatActivity {
                 }
             };
             
-            DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -352,8 +352,8 @@ public class SongsListActivity extends AppCompatActivity {
             };
             
             new AlertDialog.Builder(this).setMessage("You need to allow write settings")
-                    .setPositiveButton("OK", listener1)
-                    .setNegativeButton("Cancel", listener2)
+                    .setPositiveButton("OK", okListener)
+                    .setNegativeButton("Cancel", cancelListener)
                     .show();
             return false;
         }
@@ -405,9 +405,9 @@ public class SongsListActivity extends AppCompatActivity {
      */
     public Uri getRingtoneUri() {
         
-        File k = new File(path);
+        File file = new File(path);
         
-        long songSize = k.length();
+        long songSize = file.length();
         MediaPlayer songPlayer = MediaPlayer.create(this, Uri.parse(path));
         long songDuration = songPlayer != null ? songPlayer.getDuration() : 0;
         if (songPlayer != null) {
@@ -416,15 +416,15 @@ public class SongsListActivity extends AppCompatActivity {
         
         String artist = "" + getResources().getText(R.string.artist_name);
         
-        MediaInfo mi = new MediaInfo(this, path);
+        MediaInfo mediaInfo = new MediaInfo(this, path);
         
-        String song_title = mi.title;
+        String song_title = mediaInfo.title;
         
         Uri uri = null;
         
         String[] projection = {MediaStore.Audio.Media._ID};
         
-        String[] selection = {k.getAbsolutePath()};
+        String[] selection = {file.getAbsolutePath()};
         
         String selectionQuery = MediaStore.Audio.Media.DATA + "=?";
         Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
@@ -439,36 +439,34 @@ public class SongsListActivity extends AppCompatActivity {
         }
         
         else {
-            ContentValues c1 = new ContentValues();
-            c1.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            c1.put(MediaStore.MediaColumns.TITLE, song_title);
-            c1.put(MediaStore.MediaColumns.SIZE, songSize);
-            c1.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-            c1.put(MediaStore.Audio.Media.ARTIST, artist);
-            c1.put(MediaStore.Audio.Media.DURATION, songDuration);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, song_title);
+            values.put(MediaStore.MediaColumns.SIZE, songSize);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+            values.put(MediaStore.Audio.Media.ARTIST, artist);
+            values.put(MediaStore.Audio.Media.DURATION, songDuration);
             // The type flags are set only for the values "1", "2" and "3"; any other value inserts
             // the row without them.
             if (ringtoneType == "1") {
-                c1.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                c1.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-                c1.put(MediaStore.Audio.Media.IS_ALARM, false);
-                c1.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             }
             else if (ringtoneType == "2") {
-                c1.put(MediaStore.Audio.Media.IS_RINGTONE, false);
-                c1.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-                c1.put(MediaStore.Audio.Media.IS_ALARM, false);
-                c1.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             }
             else if (ringtoneType == "3") {
-                c1.put(MediaStore.Audio.Media.IS_RINGTONE, false);
-                c1.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-                c1.put(MediaStore.Audio.Media.IS_ALARM, true);
-                c1.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                values.put(MediaStore.Audio.Media.IS_ALARM, true);
+                values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             }
-            Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c1);
-            
-            uri = newUri;
+            uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             
         }
         if (c != null) {
@@ -845,8 +843,8 @@ public class SongsListActivity extends AppCompatActivity {
             // Album art is looked up by album id. If it cannot be loaded, music_logo_title is
             // passed to Glide for display.
             Uri uri = Uri.parse("content://media/external/audio/albumart");
-            Uri uri1 = ContentUris.withAppendedId(uri, currentId);
-            Glide.with(context).load(uri1).placeholder(R.drawable.music_logo_title)
+            Uri albumArtUri = ContentUris.withAppendedId(uri, currentId);
+            Glide.with(context).load(albumArtUri).placeholder(R.drawable.music_logo_title)
                     .centerCrop()
                     .into(holder.icon);
             // Each listener keeps the position from bind time.

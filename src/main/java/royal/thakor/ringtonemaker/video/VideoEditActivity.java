@@ -127,7 +127,6 @@ public class VideoEditActivity extends AppCompatActivity {
             // inputFileName.
             trimInfo.label = extras.getString("videofilename");
             videoPath = extras.getString("videofilename");
-            Uri.parse(videoPath);
         }
         // The title is the file name without its folder or extension, for example
         // "/sdcard/Movies/clip.mp4" becomes "clip". The path must contain a dot after its last
@@ -356,7 +355,6 @@ public class VideoEditActivity extends AppCompatActivity {
         // After 100 taken names, the result is set to cancelled and FinishClickListener takes
         // over. outputFile keeps whatever value it had before.
         if (!succeed) {
-            new Exception();
             CharSequence message = getResources().getText(R.string.no_unique_filename);
             CharSequence title = getResources().getText(R.string.alert_failure_title);
             Intent intent = new Intent();
@@ -375,11 +373,11 @@ public class VideoEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds h:m:ss from milliseconds. For example, 3725000 gives "01:02:05" when trailingZeros is
+     * Builds h:m:ss from milliseconds. For example, 3725000 gives "01:02:05" when leadingZeros is
      * true and "1:2:05" when it is false. Seconds are always padded to two digits. Hours do not
      * wrap at 24.
      */
-    public static String formatTime(int millis, boolean trailingZeros) {
+    public static String formatTime(int millis, boolean leadingZeros) {
         String durationFormat = "";
         int hours = millis / (1000 * 60 * 60);
         // This is total minutes, not the remainder after hours. The seconds line relies on that,
@@ -387,9 +385,9 @@ public class VideoEditActivity extends AppCompatActivity {
         int minutes = millis / (1000 * 60);
         int seconds = (millis - (minutes * 60 * 1000)) / 1000;
 
-        durationFormat += (trailingZeros && hours < 10) ? "0" : "";
+        durationFormat += (leadingZeros && hours < 10) ? "0" : "";
         durationFormat += "" + hours + ":";
-        durationFormat += (trailingZeros && minutes % 60 < 10) ? "0" : "";
+        durationFormat += (leadingZeros && minutes % 60 < 10) ? "0" : "";
         durationFormat += "" + minutes % 60 + ":";
         durationFormat += (seconds < 10) ? "0" + seconds : seconds;
 
@@ -484,7 +482,7 @@ public class VideoEditActivity extends AppCompatActivity {
 
     public class CompletionListener implements MediaPlayer.OnCompletionListener {
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             videoView.pause();
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
@@ -533,9 +531,9 @@ public class VideoEditActivity extends AppCompatActivity {
     public static void togglePlayback(VideoEditActivity activity) {
         // Orientation is locked from the first play onward. Nothing in this class unlocks it.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-        AudioManager audifo = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
-        int result = audifo.requestAudioFocus(activity.audioFocusListener,
+        int result = audioManager.requestAudioFocus(activity.audioFocusListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         // If audio focus is refused, the tap does nothing at all.
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -662,19 +660,19 @@ public class VideoEditActivity extends AppCompatActivity {
             sendBroadcast(intent);
             stopService(new Intent(VideoEditActivity.this, VideoTrimmingService.class));
             progressDialog.dismiss();
-            Intent msg1 = null;
+            Intent nextScreen = null;
             if (userChoice == 1) {
 
                 // RoyalPlayer receives the plain absolute path as the intent's data, with no
                 // scheme.
-                msg1 = new Intent(Intent.ACTION_EDIT, Uri.parse(outputFile.getAbsolutePath()));
-                msg1.setClass(VideoEditActivity.this, RoyalPlayer.class);
-                startActivity(msg1);
+                nextScreen = new Intent(Intent.ACTION_EDIT, Uri.parse(outputFile.getAbsolutePath()));
+                nextScreen.setClass(VideoEditActivity.this, RoyalPlayer.class);
+                startActivity(nextScreen);
                 finish();
             } else if (userChoice == 2) {
-                msg1 = new Intent();
-                msg1.setClass(VideoEditActivity.this, MyVideoLists.class);
-                startActivity(msg1);
+                nextScreen = new Intent();
+                nextScreen.setClass(VideoEditActivity.this, MyVideoLists.class);
+                startActivity(nextScreen);
                 finish();
             }
         }

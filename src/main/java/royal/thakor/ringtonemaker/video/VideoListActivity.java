@@ -253,12 +253,12 @@ public class VideoListActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int serPos, boolean byUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser) {
                 if (videoView != null && byUser) {
                     // Seek bar progress is in units of updateInterval milliseconds. With the
                     // interval at 10, progress 500 seeks to 5000 ms. Only user drags seek, so
                     // programmatic progress updates do not feed back into playback.
-                    videoView.seekTo(serPos * updateInterval);
+                    videoView.seekTo(progress * updateInterval);
                 }
             }
 
@@ -294,7 +294,7 @@ public class VideoListActivity extends AppCompatActivity {
         // When playback finishes, the panel hides. playVideo later replaces this listener.
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer vmp) {
+            public void onCompletion(MediaPlayer mp) {
                 slideOut(VideoListActivity.this, VideoListActivity.this);
                 hidePlayer(VideoListActivity.this);
             }
@@ -367,11 +367,11 @@ public class VideoListActivity extends AppCompatActivity {
     public final void loadVideos() {
         // The trailing % makes the NOT LIKE a prefix match, so every video under the
         // RingtoneMakers folder is left out.
-        String selectedMusicPath = Environment.getExternalStorageDirectory().getPath() + "/RingtoneMakers/%";
+        String excludedPath = Environment.getExternalStorageDirectory().getPath() + "/RingtoneMakers/%";
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED},
-                MediaStore.Video.Media.SIZE + " !=0" + " AND " + MediaStore.Video.Media.DATA + " NOT LIKE  '" + selectedMusicPath + "'",
+                MediaStore.Video.Media.SIZE + " !=0" + " AND " + MediaStore.Video.Media.DATA + " NOT LIKE  '" + excludedPath + "'",
                 null,
                 MediaStore.Video.Media.DATE_TAKEN + " DESC"
         );
