@@ -50,7 +50,7 @@ public class ShareAppListener implements Preference.OnPreferenceClickListener {
             Uri uri = Uri.fromFile(imageFile);
             intent.putExtra(Intent.EXTRA_TITLE, "Ringtone Maker");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.putExtra(Intent.EXTRA_TEXT, new StringBuilder().append("\n Let me recommend you Ringtone Maker app \n\n").append("https://play.google.com/store/apps/details?id=royal.thakor.ringtonemaker").append("\n\n").toString());
+            intent.putExtra(Intent.EXTRA_TEXT, "\n Let me recommend you Ringtone Maker app \n\n" + "https://play.google.com/store/apps/details?id=royal.thakor.ringtonemaker" + "\n\n");
             fragment.startActivity(Intent.createChooser(intent, "Share Ringtone Maker App"));
         } catch (Exception e) {
             e.printStackTrace();

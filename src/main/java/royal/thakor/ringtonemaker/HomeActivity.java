@@ -89,8 +89,8 @@ public class HomeActivity extends AppCompatActivity
     myVideoText = (TextView) findViewById(R.id.myvideo_txt_btn);
     settingsText = (TextView) findViewById(R.id.setting_txt_btn);
 
-    OnInitializationCompleteListener initializationStatus = new OnInitializationCompleteListener() {};
-    MobileAds.initialize(this, initializationStatus);
+    OnInitializationCompleteListener initializationListener = new OnInitializationCompleteListener() {};
+    MobileAds.initialize(this, initializationListener);
 
 
     // These containers are made visible only from the onAdLoaded() callbacks of the listeners below. Until

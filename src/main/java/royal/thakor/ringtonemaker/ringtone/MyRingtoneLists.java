@@ -219,13 +219,8 @@ public class MyRingtoneLists extends AppCompatActivity {
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					shareIntent.putExtra(
 							Intent.EXTRA_TEXT,
-							new StringBuilder()
-									.append("\n")
-									.append(" Let me recommend you Ringtone Maker app ")
-									.append("\n")
-									.append("\n")
-									.append("https://play.google.com/store/apps/details?id=royal.thakor.ringtonemaker")
-									.append("\n").append("\n").toString());
+							"\n Let me recommend you Ringtone Maker app \n\n"
+									+ "https://play.google.com/store/apps/details?id=royal.thakor.ringtonemaker\n\n");
 					Intent chooserIntent = Intent.createChooser(shareIntent, "Share Ringtone Maker App");
 					startActivity(chooserIntent);
 				} catch (Exception ex) {
@@ -674,14 +669,8 @@ public class MyRingtoneLists extends AppCompatActivity {
 									filePath = song.path;
 									MediaInfo songMediaInfos = new MediaInfo(MyRingtoneLists.this, filePath);
 									String title = songMediaInfos.title;
-									String messageText = new StringBuilder()
-											.append(getResources().getText(R.string.confirm_delete_ringtone))
-											.append("  Delete this Audio...")
-											.append("\n")
-											.append("\n")
-											.append("\n")
-											.append(title)
-											.toString();
+									String messageText = getResources().getText(R.string.confirm_delete_ringtone)
+											+ "  Delete this Audio...\n\n\n" + title;
 									new AlertDialog.Builder(MyRingtoneLists.this)
 											.setTitle(song.title).setMessage(messageText).setPositiveButton(
 													R.string.delete_ok_button, new RingtoneStopClickListener(

@@ -57,7 +57,7 @@ import royal.thakor.ringtonemaker.player.MusicPlayerServices;
  * query's sort order.
  */
 public class VideoListActivity extends AppCompatActivity {
-    public ImageButton playButton, stopButton, closeButton, pushButton, nextButton, previousButton;
+    public ImageButton playButton, stopButton, closeButton, pauseButton, nextButton, previousButton;
     public LinearLayout playerLayout, adLayout;
     public SeekBar seekBar;
     public int currentIndex;
@@ -87,7 +87,7 @@ public class VideoListActivity extends AppCompatActivity {
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && videoView != null && videoView.isPlaying()) {
                 videoView.pause();
                 playButton.setVisibility(View.VISIBLE);
-                pushButton.setVisibility(View.GONE);
+                pauseButton.setVisibility(View.GONE);
                 stopButton.setVisibility(View.GONE);
             }
 
@@ -104,7 +104,7 @@ public class VideoListActivity extends AppCompatActivity {
         activity.playerLayout.startAnimation(slideOut);
 
         activity.playButton.setVisibility(View.GONE);
-        activity.pushButton.setVisibility(View.GONE);
+        activity.pauseButton.setVisibility(View.GONE);
         activity.stopButton.setVisibility(View.GONE);
         activity.playerLayout.setVisibility(View.GONE);
     }
@@ -149,7 +149,7 @@ public class VideoListActivity extends AppCompatActivity {
             }
 
             activity.playButton.setVisibility(View.GONE);
-            activity.pushButton.setVisibility(View.VISIBLE);
+            activity.pauseButton.setVisibility(View.VISIBLE);
             activity.stopButton.setVisibility(View.VISIBLE);
 
             activity.progressUpdater = new ProgressUpdater(activity);
@@ -308,8 +308,8 @@ public class VideoListActivity extends AppCompatActivity {
 
         playButton = findViewById(R.id.btn_media_play);
         playButton.setOnClickListener(playClickListener);
-        pushButton = findViewById(R.id.btn_media_push);
-        pushButton.setOnClickListener(pauseClickListener);
+        pauseButton = findViewById(R.id.btn_media_push);
+        pauseButton.setOnClickListener(pauseClickListener);
         stopButton = findViewById(R.id.btn_media_stop);
         stopButton.setOnClickListener(stopClickListener);
 
@@ -359,7 +359,7 @@ public class VideoListActivity extends AppCompatActivity {
             playerLayout.setVisibility(View.GONE);
 
             playButton.setVisibility(View.GONE);
-            pushButton.setVisibility(View.GONE);
+            pauseButton.setVisibility(View.GONE);
             stopButton.setVisibility(View.GONE);
         }
     }
@@ -425,7 +425,7 @@ public class VideoListActivity extends AppCompatActivity {
                 : String.format("%s%.1f EB", sign, b / 1e6);
     }
 
-    public android.view.View.OnClickListener nextClickListener = new android.view.View.OnClickListener() {
+    public View.OnClickListener nextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (videoView != null) {
@@ -443,7 +443,7 @@ public class VideoListActivity extends AppCompatActivity {
             }
         }
     };
-    public android.view.View.OnClickListener playClickListener = new android.view.View.OnClickListener() {
+    public View.OnClickListener playClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The buttons switch to the playing state even if videoView is null.
@@ -451,23 +451,23 @@ public class VideoListActivity extends AppCompatActivity {
                 videoView.start();
             }
             playButton.setVisibility(View.GONE);
-            pushButton.setVisibility(View.VISIBLE);
+            pauseButton.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.VISIBLE);
         }
     };
-    public android.view.View.OnClickListener pauseClickListener = new android.view.View.OnClickListener() {
+    public View.OnClickListener pauseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Pause only acts while playing, so a second tap does nothing.
             if (videoView != null && videoView.isPlaying()) {
                 videoView.pause();
                 playButton.setVisibility(View.VISIBLE);
-                pushButton.setVisibility(View.GONE);
+                pauseButton.setVisibility(View.GONE);
                 stopButton.setVisibility(View.GONE);
             }
         }
     };
-    public android.view.View.OnClickListener stopClickListener = new android.view.View.OnClickListener() {
+    public View.OnClickListener stopClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             slideOut(VideoListActivity.this, VideoListActivity.this);
@@ -475,7 +475,7 @@ public class VideoListActivity extends AppCompatActivity {
         }
     };
 
-    public android.view.View.OnClickListener previousClickListener = new android.view.View.OnClickListener() {
+    public View.OnClickListener previousClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (videoView != null) {
@@ -493,7 +493,7 @@ public class VideoListActivity extends AppCompatActivity {
             }
         }
     };
-    public android.view.View.OnClickListener closeClickListener = new android.view.View.OnClickListener() {
+    public View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             slideOut(VideoListActivity.this, VideoListActivity.this);

@@ -100,7 +100,7 @@ public class VideoListActivityTest extends PhoneTest {
         list.nextButton.performClick();
         assertEquals(0, list.currentIndex);
         assertEquals(0, list.videoView.getCurrentPosition());
-        list.pushButton.performClick();
+        list.pauseButton.performClick();
         assertFalse(list.videoView.isPlaying());
         list.playButton.performClick();
         assertTrue(list.videoView.isPlaying());
